@@ -298,6 +298,7 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 				specialView = (ImageView) mDialog
 						.findViewById(R.id.specialview);
 				specialView.setBackground(new BitmapDrawable(resMainBKB));
+				mDialogWall = (ImageSwitcher) mDialog.findViewById(R.id.dialog_wall);
 				mSliding = (SlidingDrawer) mainView
 						.findViewById(R.id.dialogslidingdrawer);
 				mHandle = (ImageView) mainView.findViewById(R.id.handleImg);

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.first.screen.interpolator.BounceInterpolator;
 import com.first.screen.interpolator.EasingType;
 import com.first.screen.interpolator.ExpoInterpolator;
+import com.first.screen.service.ScreenService;
 import com.solo.cm.go.screen.lock.R;
 
 /**
@@ -112,7 +113,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							Log.e("slide close","running");
 							getActivity().sendBroadcast(new Intent().setAction("ACTION_CLOSE_DRAWER"));
 						} else {
-							getActivity().startService(new Intent("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+							getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
 						}
 					}else if(Math.abs(nowY - downY)>100 && nowY < downY){        //滑动手机，向上滑
 						if(mEnableVibrate){
@@ -133,7 +134,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		getActivity().startService(new Intent("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+		getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
 	}
 
 	private float downY;

@@ -32,12 +32,12 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.first.screen.activity.MainActivity;
 import com.first.screen.application.MyApplication;
 import com.first.screen.dialog.ListenDialog;
 import com.first.screen.dialog.MainLockDialog;
 import com.first.screen.dialog.WindowDialog;
 import com.first.screen.fangcm.NewMainActivity;
+import com.first.screen.fragment.MainFrameFragment;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.LogUtil;
 import com.first.screen.util.MusicPlayController;
@@ -395,9 +395,9 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 		}else if (intent.getAction().equals(ACTION_UNREGISTER_SCREEN_RECEIVER)) {
 			unregisterScreenReceiver();
 		}else if (intent.getAction().equals(ACTION_DOWNLOAD_SCREEN_WALLPAPER)) {
-			// Sends message code 8 to the handler registered under MainActivity's class name. The
-			// null check skips the send when no handler is held.
-			Handler handler = MyApplication.mHandlers.get(MainActivity.class.getName()).get();
+			// Sends message code 8 to the handler registered under MainFrameFragment's class name.
+			// The null check skips the send when no handler is held.
+			Handler handler = MyApplication.mHandlers.get(MainFrameFragment.class.getName()).get();
 			if (handler != null) {
 				handler.sendMessage(handler.obtainMessage(8, -1, -1, 0));
 			}

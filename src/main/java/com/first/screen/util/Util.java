@@ -1,0 +1,43 @@
+package com.first.screen.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+public class Util {
+
+	private static final String TAG = Util.class.getSimpleName();
+
+	/**
+	 * Opens the package's store page through the market link, or through the web page when no app
+	 * takes that link. Starts a new task, as callers pass services and application contexts.
+	 */
+	public static void openPlayStore(Context context, String pkg) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.PREFIX_GOOGLE_MARKET1 + pkg))
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (intent.resolveActivity(context.getPackageManager()) != null) {
+			try {
+				context.startActivity(intent);
+				return;
+			} catch (ActivityNotFoundException e) {
+				LogUtil.e(TAG, "no market app: " + e);
+			}
+		}
+		intent.setData(Uri.parse(Constant.PREFIX_GOOGLE_MARKET2 + pkg));
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Whether the package is installed.
+	 */
+	public static boolean hasPackage(Context context, String pkg) {
+		try {
+			context.getPackageManager().getPackageInfo(pkg, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}

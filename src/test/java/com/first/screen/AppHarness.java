@@ -1,0 +1,105 @@
+package com.first.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.first.screen.service.ScreenService;
+import com.standin.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Runs the app as one whole under Robolectric: the stand-in server answers the hosts the app
+ * calls (through the JVM proxy settings), RiseSdk reads the sample remote config, and every
+ * service intent the app sends is delivered to the one real ScreenService.
+ */
+public class AppHarness {
+
+	private static StandInServer sServer;
+	private ServiceController<ScreenService> mService;
+	private int mStartId;
+
+	/** A device always holds these system settings; Robolectric starts with none. */
+	public AppHarness() {
+		Settings.System.putInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+		Settings.System.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+		Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+		Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+	}
+
+	/** Starts the stand-in server once per JVM and points the JVM and RiseSdk at it. */
+	public static synchronized void pointAtStandIns() throws Exception {
+		if (sServer == null) {
+			sServer = StandInServer.start(new File("stubs/standin-data.json"));
+		}
+		StandInServer.useAsProxy(sServer);
+		System.setProperty("risesdk.config", new File("stubs/risesdk-config.json").getAbsolutePath());
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The one real ScreenService, created on first use as the system would. */
+	public ScreenService service() {
+		if (mService == null) {
+			mService = Robolectric.buildService(ScreenService.class).create();
+			idle();
+		}
+		return mService.get();
+	}
+
+	/** Delivers every service intent sent so far (and those they send) to the ScreenService. */
+	public void deliverServices() {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			service();
+			mService.withIntent(intent).startCommand(0, ++mStartId);
+			idle();
+		}
+	}
+
+	/** Sends one ScreenService action as the app's own code does, and delivers it. */
+	public void send(String action) {
+		app().startService(new Intent(app(), ScreenService.class).setAction(action));
+		deliverServices();
+	}
+
+	/** Draws a view tree (a window's decor view) into target/screens/NAME.png. */
+	public static void screenshot(View root, String name) throws Exception {
+		idle();
+		if (root.getWidth() == 0) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	public static void screenshot(Dialog dialog, String name) throws Exception {
+		screenshot(dialog.getWindow().getDecorView(), name);
+	}
+}
