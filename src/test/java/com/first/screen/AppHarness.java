@@ -32,8 +32,12 @@ public class AppHarness {
 	private ServiceController<ScreenService> mService;
 	private int mStartId;
 
-	/** A device always holds these system settings; Robolectric starts with none. */
-	public AppHarness() {
+	/**
+	 * Points the app at the stand-ins; gives the system settings a device always holds and
+	 * Robolectric starts without.
+	 */
+	public AppHarness() throws Exception {
+		pointAtStandIns();
 		Settings.System.putInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		Settings.System.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
 		Settings.System.putInt(app().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -34,7 +35,6 @@ public class LaunchTest {
 
 	@Test
 	public void launcherOpensThemeCentreThenLockScreen() throws Exception {
-		AppHarness.pointAtStandIns();
 		AppHarness harness = new AppHarness();
 		Intent launch = AppHarness.app().getPackageManager().getLaunchIntentForPackage(AppHarness.app().getPackageName());
 		assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
@@ -71,5 +71,17 @@ public class LaunchTest {
 		Thread.sleep(1500);
 		AppHarness.idle();
 		AppHarness.screenshot(lock, "5-weather-page");
+	}
+
+	@Test
+	public void themeExtraIsStoredAndAppliedToTheLockScreen() throws Exception {
+		AppHarness harness = new AppHarness();
+		String pkg = AppHarness.app().getPackageName();
+		Robolectric.buildActivity(Splash.class, new Intent().putExtra("theme", pkg)).setup();
+		assertEquals(pkg, PreferenceManager.getDefaultSharedPreferences(AppHarness.app()).getString("themepkg", null));
+		Intent sent = shadowOf(AppHarness.app()).peekNextStartedService();
+		assertEquals(ScreenService.ACTION_SETTING, sent.getAction());
+		harness.deliverServices();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

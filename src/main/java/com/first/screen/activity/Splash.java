@@ -33,6 +33,7 @@ public class Splash extends Activity {
 		packageName = this.getIntent().getStringExtra("theme");
 		if (packageName != null) {
 			StorageUtil.putDB("themepkg", packageName);
+			StorageUtil.saveDB();
 			startService(new Intent(Splash.this, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
 			
 		}
