@@ -272,8 +272,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			if (lockDlg != null) {
 				lockDlg.closedByTool();
 				lockDlg = null;
-				startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
+			startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if (intent.getAction().equals(ACTION_DIAL)) {
 			windowDialog.dismiss();
 			if (lockDlg != null) {
