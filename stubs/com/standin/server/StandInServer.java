@@ -5,7 +5,8 @@
  * answers by the request's host and path; the JVM's HTTP proxy settings send the app's requests
  * here. Its answers are computed from a JSON data file (stubs/standin-data.json): "addresses"
  * (address -> lookup data, null for an address that resolves to nothing), "cities" (pinyin key or
- * Chinese "name" -> current and five-day weather) and "previews" (image URL -> colour).
+ * Chinese "name" -> current and five-day weather) and "previews" (image URL -> colour). A city it
+ * does not know gets the weather API's error: HTTP status 404 with status "unknown city".
  */
 package com.standin.server;
 
@@ -93,7 +94,9 @@ public class StandInServer implements HttpHandler {
 				}
 				send(ex, 200, "application/json; charset=utf-8", ascii(lookup(ip).toString()));
 			} else if (where.equals(WEATHER)) {
-				send(ex, 200, "application/json; charset=utf-8", ascii(weather(query.get("city")).toString()));
+				JSONObject answer = weather(query.get("city"));
+				boolean known = answer.getJSONArray("HeWeather data service 3.0").getJSONObject(0).has("now");
+				send(ex, known ? 200 : 404, "application/json; charset=utf-8", ascii(answer.toString()));
 			} else if (mData.getJSONObject("previews").has("http://" + where)) {
 				send(ex, 200, "image/png", png(mData.getJSONObject("previews").getString("http://" + where)));
 			} else {
@@ -116,7 +119,8 @@ public class StandInServer implements HttpHandler {
 
 	/**
 	 * The weather API's answer for a city given by pinyin key or Chinese name: basic, now and five
-	 * days of forecast from today, status "ok"; an unknown city gets only status "unknown city".
+	 * days of forecast from today, status "ok"; an unknown city gets only status "unknown city"
+	 * (sent with HTTP status 404).
 	 */
 	JSONObject weather(String city) throws JSONException {
 		JSONObject cities = mData.getJSONObject("cities");

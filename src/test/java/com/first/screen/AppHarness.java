@@ -11,15 +11,22 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.first.screen.dialog.ListenDialog;
 import com.first.screen.service.ScreenService;
+import com.solo.cm.go.screen.lock.R;
 import com.standin.server.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Runs the app as one whole under Robolectric: the stand-in server answers the hosts the app
@@ -47,6 +54,15 @@ public class AppHarness {
 		}
 		StandInServer.useAsProxy(sServer);
 		System.setProperty("risesdk.config", new File("stubs/risesdk-config.json").getAbsolutePath());
+	}
+
+	/**
+	 * Robolectric gives each test a fresh application but keeps static fields, where a device
+	 * starts each process afresh: drops the slide-up tool's singleton, which holds the window of
+	 * an earlier test. Call before and after each test that creates the ScreenService.
+	 */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(ListenDialog.class, "mInstance", null);
 	}
 
 	public static Application app() {
@@ -80,6 +96,28 @@ public class AppHarness {
 	public void send(String action) {
 		app().startService(new Intent(app(), ScreenService.class).setAction(action));
 		deliverServices();
+	}
+
+	/** The latest dialog on screen that matches, or null. */
+	public static Dialog showing(Predicate<Dialog> which) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing() && which.test(shown.get(i))) return shown.get(i);
+		}
+		return null;
+	}
+
+	/** The lock screen (MainLockDialog's window) when it shows, or null. */
+	public static Dialog lock() {
+		return showing(d -> d.findViewById(R.id.dialog_viewpager) != null);
+	}
+
+	/** Runs the main looper until done or 5 s pass, for work on other threads (network, queries). */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
 	}
 
 	/** Draws a view tree (a window's decor view) into target/screens/NAME.png. */

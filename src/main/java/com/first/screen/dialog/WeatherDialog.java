@@ -466,8 +466,8 @@ public class WeatherDialog {
 						Log.i("WeatherLog", "WeatherDialog url -------------"+ url);
 						Log.i("WeatherLog ", "WeatherDialog prev -------------"+ Prev);
 						jsonlist.add(listRe);
-						// This stops once num has reached the number of entries in the array.
-						if (num == jsArray.length()) {
+						// This stops once the last entry in the array has been read.
+						if (i + 1 == jsArray.length()) {
 							break;
 						}
 					}
