@@ -43,7 +43,8 @@ public class AppHarness {
 	 * Points the app at the stand-ins; gives the system settings a device always holds and
 	 * Robolectric starts without.
 	 */
-	public AppHarness() throws Exception {
+	public AppHarness() {
+		newProcess();
 		pointAtStandIns();
 		Settings.System.putInt(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
 		Settings.System.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
@@ -52,9 +53,13 @@ public class AppHarness {
 	}
 
 	/** Starts the stand-in server once per JVM and points the JVM and RiseSdk at it. */
-	public static synchronized void pointAtStandIns() throws Exception {
+	public static synchronized void pointAtStandIns() {
 		if (sServer == null) {
-			sServer = StandInServer.start(new File("stubs/standin-data.json"));
+			try {
+				sServer = StandInServer.start(new File("stubs/standin-data.json"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		StandInServer.useAsProxy(sServer);
 		System.setProperty("risesdk.config", new File("stubs/risesdk-config.json").getAbsolutePath());
@@ -63,7 +68,7 @@ public class AppHarness {
 	/**
 	 * Robolectric gives each test a fresh application but keeps static fields, where a device
 	 * starts each process afresh: drops the slide-up tool's singleton, which holds the window of
-	 * an earlier test. Call before and after each test that creates the ScreenService.
+	 * an earlier test. Each harness starts so.
 	 */
 	public static void newProcess() {
 		ReflectionHelpers.setStaticField(ListenDialog.class, "mInstance", null);

@@ -61,7 +61,6 @@ public class LockScreenTest {
 
 	@Before
 	public void start() throws Exception {
-		AppHarness.pointAtStandIns();
 		h = new AppHarness();
 		h.service();
 	}

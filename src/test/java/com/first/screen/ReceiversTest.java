@@ -25,8 +25,6 @@ import com.first.screen.application.MyApplication;
 import com.first.screen.receiver.LockReceiver;
 import com.first.screen.service.ScreenService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +39,6 @@ public class ReceiversTest {
 
 	private final AppHarness harness = new AppHarness();
 
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		AppHarness.newProcess();
-		AppHarness.pointAtStandIns();
-	}
 
 	private static void broadcast(Intent intent) {
 		app().sendBroadcast(intent);

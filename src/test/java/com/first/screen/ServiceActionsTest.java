@@ -39,8 +39,6 @@ import com.first.screen.util.MusicPlayController.State;
 import com.first.screen.util.StorageUtil;
 import com.solo.cm.go.screen.lock.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +59,6 @@ public class ServiceActionsTest {
 	private final WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 	private final AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		AppHarness.newProcess();
-		AppHarness.pointAtStandIns();
-	}
 
 	private static String setting(String key) {
 		return Settings.System.getString(app().getContentResolver(), key);

@@ -79,7 +79,6 @@ public class SettingsTest {
 
 	@Test
 	public void settingsRowsDoTheirWork() throws Exception {
-		AppHarness.pointAtStandIns();
 		AppHarness harness = new AppHarness();
 		harness.service();
 		open();

@@ -47,7 +47,6 @@ public class WallpaperTest {
 
 	@Test
 	public void detailsPageWithArrowsSetSystemOrLockBackground() throws Exception {
-		AppHarness.pointAtStandIns();
 		AppHarness harness = new AppHarness();
 		harness.send(ScreenService.ACTION_SETTING);
 		Dialog lock = ShadowDialog.getLatestDialog();

@@ -23,8 +23,6 @@ import com.first.screen.widget.ThemeListRe;
 import com.solo.cm.go.screen.lock.R;
 import com.standin.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +40,6 @@ public class WeatherTest {
 	private final AppHarness harness = new AppHarness();
 	private Dialog page;
 
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		AppHarness.newProcess();
-		AppHarness.pointAtStandIns();
-	}
 
 	/** Shows the lock screen and swipes to its weather page; returns its theme grid. */
 	private GridView weatherPage() {

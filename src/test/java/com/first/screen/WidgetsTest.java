@@ -24,8 +24,6 @@ import com.first.screen.widget.MyDigitalClock;
 import com.first.screen.widget.RoundProgressBar;
 import com.solo.cm.go.screen.lock.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,12 +39,6 @@ import java.util.Locale;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
 
-	@Before
-	@After
-	public void newProcess() throws Exception {
-		AppHarness.newProcess();
-		AppHarness.pointAtStandIns();
-	}
 
 	private static View find(View v, Class<?> type) {
 		if (type.isInstance(v)) return v;
