@@ -12,10 +12,8 @@ import android.util.Log;
 
 import com.risesdk.utils.CommonUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,13 +71,8 @@ public class RiseSdk {
 	public JSONObject getExtraData() {
 		String path = System.getProperty(CONFIG_PROPERTY);
 		if (path != null) {
-			try (InputStream in = new FileInputStream(new File(path))) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				return new JSONObject(out.toString("UTF-8"));
+			try {
+				return new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
 			} catch (Exception e) {
 				Log.e(TAG, "config " + path + " unreadable: " + e);
 			}

@@ -70,7 +70,7 @@ public class AppHarness {
 	 * starts each process afresh: drops the slide-up tool's singleton, which holds the window of
 	 * an earlier test. Each harness starts so.
 	 */
-	public static void newProcess() {
+	private static void newProcess() {
 		ReflectionHelpers.setStaticField(ListenDialog.class, "mInstance", null);
 	}
 

@@ -1,14 +1,11 @@
 package com.first.screen.util;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
 public class Util {
-
-	private static final String TAG = Util.class.getSimpleName();
 
 	/**
 	 * Opens the package's store page through the market link, or through the web page when no app
@@ -17,15 +14,9 @@ public class Util {
 	public static void openPlayStore(Context context, String pkg) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constant.PREFIX_GOOGLE_MARKET1 + pkg))
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (intent.resolveActivity(context.getPackageManager()) != null) {
-			try {
-				context.startActivity(intent);
-				return;
-			} catch (ActivityNotFoundException e) {
-				LogUtil.e(TAG, "no market app: " + e);
-			}
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			intent.setData(Uri.parse(Constant.PREFIX_GOOGLE_MARKET2 + pkg));
 		}
-		intent.setData(Uri.parse(Constant.PREFIX_GOOGLE_MARKET2 + pkg));
 		context.startActivity(intent);
 	}
 
