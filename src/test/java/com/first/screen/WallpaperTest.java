@@ -59,7 +59,8 @@ public class WallpaperTest {
 		assertEquals(View.GONE, left.getVisibility());
 		assertEquals(View.VISIBLE, right.getVisibility());
 
-		pager.setCurrentItem(1);
+		right.performClick();
+		assertEquals("an arrow works before any swipe", 1, pager.getCurrentItem());
 		right.performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals(View.GONE, right.getVisibility());

@@ -123,9 +123,10 @@ public class WallParperDetailsShow extends Activity implements
 		mViewPager.setCurrentItem(position);
 		mViewPager.setOnPageChangeListener(this);
 
-		// Start position 0 shows only the right arrow, the last position shows only the left, and
-		// anything else shows both. The arrows get click listeners only when do_for_btn runs on
-		// the first page change.
+		// The arrows get their click listeners here, as on each page change. Start position 0
+		// shows only the right arrow, the last position shows only the left, and anything else
+		// shows both.
+		do_for_btn();
 		if (position == 0) {
 			btn_right.setVisibility(View.VISIBLE);
 		} else if (position == list.size() - 1) {
