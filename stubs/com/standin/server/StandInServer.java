@@ -118,9 +118,9 @@ public class StandInServer implements HttpHandler {
 	}
 
 	/**
-	 * The weather API's answer for a city given by pinyin key or Chinese name: basic, now and five
-	 * days of forecast from today, status "ok"; an unknown city gets only status "unknown city"
-	 * (sent with HTTP status 404).
+	 * The weather API's answer for a city given by pinyin key or Chinese name: now and five days of
+	 * forecast from today, status "ok"; an unknown city gets only status "unknown city" (sent with
+	 * HTTP status 404).
 	 */
 	JSONObject weather(String city) throws JSONException {
 		JSONObject cities = mData.getJSONObject("cities");
@@ -138,9 +138,6 @@ public class StandInServer implements HttpHandler {
 		} else {
 			SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar cal = Calendar.getInstance();
-			item.put("basic", new JSONObject().put("city", c.getString("name"))
-					.put("cnty", c.getString("country")).put("id", c.getString("id"))
-					.put("update", new JSONObject().put("loc", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(cal.getTime()))));
 			JSONObject now = c.getJSONObject("now");
 			item.put("now", new JSONObject().put("tmp", now.getString("tmp"))
 					.put("cond", new JSONObject().put("code", now.getString("code"))));
@@ -149,7 +146,7 @@ public class StandInServer implements HttpHandler {
 			for (int i = 0; i < days.length(); i++, cal.add(Calendar.DATE, 1)) {
 				JSONObject d = days.getJSONObject(i);
 				forecast.put(new JSONObject().put("date", day.format(cal.getTime()))
-						.put("cond", new JSONObject().put("code_d", d.getString("code_d")).put("code_n", d.getString("code_n")))
+						.put("cond", new JSONObject().put("code_d", d.getString("code_d")))
 						.put("tmp", new JSONObject().put("max", d.getString("max")).put("min", d.getString("min"))));
 			}
 			item.put("daily_forecast", forecast).put("status", "ok");

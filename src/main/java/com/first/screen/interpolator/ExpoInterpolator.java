@@ -3,14 +3,11 @@ package com.first.screen.interpolator;
 import android.view.animation.Interpolator;
 
 /**
- * Exponential easing: the rate doubles (IN) or halves (OUT) every tenth of the time.
+ * Exponential easing: the rate halves every tenth of the time (OUT).
  */
 public class ExpoInterpolator implements Interpolator {
 
-	private EasingType.Type mType;
-
 	public ExpoInterpolator(EasingType.Type type) {
-		mType = type;
 	}
 
 	@Override
@@ -21,14 +18,6 @@ public class ExpoInterpolator implements Interpolator {
 		if (t >= 1) {
 			return 1;
 		}
-		switch (mType) {
-		case IN:
-			return (float) Math.pow(2, 10 * (t - 1));
-		case OUT:
-			return 1 - (float) Math.pow(2, -10 * t);
-		default:
-			t = t * 2 - 1;
-			return t < 0 ? 0.5f * (float) Math.pow(2, 10 * t) : 0.5f * (2 - (float) Math.pow(2, -10 * t));
-		}
+		return 1 - (float) Math.pow(2, -10 * t);
 	}
 }

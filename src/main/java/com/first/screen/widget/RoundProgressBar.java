@@ -29,10 +29,6 @@ public class RoundProgressBar extends View {
 		mArcPaint.setStrokeCap(Paint.Cap.ROUND);
 	}
 
-	public int getMax() {
-		return mMax;
-	}
-
 	public void setMax(int max) {
 		mMax = max;
 		postInvalidate();
