@@ -254,11 +254,15 @@ public class OldScreensTest {
 		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, ask.intent.getAction());
 		ComponentName admin = new ComponentName(app(), LockReceiver.class);
 		assertEquals(admin, ask.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-		assertTrue(lock.get().isFinishing());
-		lock.destroy();
-
+		assertFalse("waits for the answer", lock.get().isFinishing());
 		shadowOf((DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
 		KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+		shadowOf(lock.get()).receiveResult(ask.intent, Activity.RESULT_OK, null);
+		assertTrue("locked once granted", keyguard.isKeyguardLocked());
+		assertTrue(lock.get().isFinishing());
+		lock.destroy();
+		shadowOf(keyguard).setKeyguardLocked(false);
+
 		lock = Robolectric.buildActivity(LockActivity.class).setup();
 		assertTrue("the screen is locked at once", keyguard.isKeyguardLocked());
 		lock.destroy();

@@ -138,8 +138,10 @@ public class PasswordTest {
 		storePassword("1234");
 		openPad(true);
 		enter("1234");
-		assertFalse(prefs().getBoolean("setting_passwordcheck", true));
+		assertTrue("on until a new one is set", prefs().getBoolean("setting_passwordcheck", false));
 		enter("5678");
+		enter("5679");
+		assertTrue(prefs().getBoolean("setting_passwordcheck", false));
 		enter("5678");
 		assertEquals("5678", prefs().getString("password", null));
 		assertTrue(prefs().getBoolean("setting_passwordcheck", false));

@@ -38,6 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 
 /** Jobs 6 (NewSettingActivity) and 9 (SuggestionDialog, opened from its settings row). */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,10 @@ public class SettingsTest {
 		assertEquals(train, player[0].getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertTrue(prefs().getBoolean("setting_voicecheck", false));
+		tap(R.id.setting_voice_layout);
+		ShadowMediaPlayer.addException(train, new IOException("unreadable"));
+		tap(R.id.setting_voice_layout);
+		assertTrue("on without a player", prefs().getBoolean("setting_voicecheck", false));
 
 		// The slide-up tool is on by default: the service shows it; the switch dismisses and recreates it.
 		ListenDialog tool = listenDialog();

@@ -93,23 +93,26 @@ public class ThemeCentreTest {
 		assertNull(shadowOf(AppHarness.app()).getNextStartedService().getAction());
 		assertNull("first use only once", shadowOf(AppHarness.app()).getNextStartedService());
 		assertNull("no rating on the second start", ShadowDialog.getLatestDialog());
+		Robolectric.buildActivity(NewMainActivity.class).setup().pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertNull("none once left", ShadowDialog.getLatestDialog());
 
 		start();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Dialog rating = ShadowDialog.getLatestDialog();
 		assertTrue(rating.isShowing());
-		rating.findViewById(R.id.five_star_button).performClick();
+		rating.findViewById(R.id.next_time).performClick();
 		assertFalse(rating.isShowing());
-		assertEquals("market://details?id=" + AppHarness.app().getPackageName(),
-				shadowOf(AppHarness.app()).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(AppHarness.app()).getNextStartedActivity());
 
 		start();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		rating = ShadowDialog.getLatestDialog();
 		assertTrue(rating.isShowing());
-		rating.findViewById(R.id.next_time).performClick();
+		rating.findViewById(R.id.five_star_button).performClick();
 		assertFalse(rating.isShowing());
-		assertNull(shadowOf(AppHarness.app()).getNextStartedActivity());
+		assertEquals("market://details?id=" + AppHarness.app().getPackageName(),
+				shadowOf(AppHarness.app()).getNextStartedActivity().getDataString());
 	}
 
 	@Test

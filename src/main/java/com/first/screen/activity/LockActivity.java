@@ -40,8 +40,8 @@ public class LockActivity extends FragmentActivity {
 			if (mDevicePolicyManager != null) {
 				mDevicePolicyManager.lockNow();
 			}
+			finish();
 		}
-		finish();
 	}
 
 	/**
@@ -95,8 +95,8 @@ public class LockActivity extends FragmentActivity {
 				if (mDevicePolicyManager != null) {
 					mDevicePolicyManager.lockNow();
 				}
-				finish();
 			}
+			finish();
 			break;
 		default:
 			break;

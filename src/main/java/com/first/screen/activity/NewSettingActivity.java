@@ -172,8 +172,9 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 				backlayout.setBackgroundColor(Color.argb(00, 0, 0, 0));
 				finish();
 				break;
-			// ACTION_OUTSIDE clears the overlay without finishing, so only a real UP on the back
-			// area closes the screen.
+			// ACTION_CANCEL and ACTION_OUTSIDE clear the overlay without finishing, so only a real
+			// UP on the back area closes the screen.
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_OUTSIDE:
 				backlayout.setBackgroundColor(Color.argb(00, 0, 0, 0));
 				break;
@@ -259,12 +260,12 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 						.setBackgroundResource(R.drawable.ls_screen_paper_pressed);
 				break;
 			case MotionEvent.ACTION_UP:
-				RiseSdk.Instance().trackEvent("setting_interface", "unlock_vibrator",
-						"open", 0L);
-
 				vibrator_layout
 						.setBackgroundResource(R.drawable.ls_screen_paper_up);
 				if (!vibratorSwitch) {
+					RiseSdk.Instance().trackEvent("setting_interface", "unlock_vibrator",
+							"open", 0L);
+
 					vibrator_switch_img
 							.setBackgroundResource(R.drawable.ls_openbutton);
 					vibratorSwitch = true;
@@ -313,14 +314,20 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 						// moves it to the stopped state, so prepare() must run again before
 						// start().
 						mPlayer.stop();
-					}
-					try {
-						mPlayer.prepare();
-						mPlayer.start();
-					} catch (IllegalStateException e1) {
-						e1.printStackTrace();
-					} catch (IOException e1) {
-						e1.printStackTrace();
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
+						try {
+							mPlayer.prepare();
+							mPlayer.start();
+						} catch (IllegalStateException e1) {
+							e1.printStackTrace();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 					}
 					voiceSwitch = true;
 				} else {
@@ -527,7 +534,7 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 				Log.i("update", "获取jsonObeject");
 
 				// "desc" is rendered as HTML in the dialog message.
-				jsString = jsonObject.optString("desc", null);
+				jsString = jsonObject.optString("desc", "");
 				Log.i("update", "获取updateContent");
 
 				netVersionCode = jsonObject.optInt("versionCode");

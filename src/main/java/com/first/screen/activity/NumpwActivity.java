@@ -43,6 +43,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 
 	private String NpFirstPassword;
 	private boolean NphandlePassword;
+	private boolean NpOldPasswordChecked;
 
 	private int step = 1;
 
@@ -64,6 +65,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 			Npnotice.setText(R.string.input_used_password);
 		}
 		step = 1;
+		NpOldPasswordChecked = false;
 		Npstep1.setBackgroundResource(R.drawable.ls_password_keyboard_yellow);
 		Npstep2.setBackgroundResource(R.drawable.ls_password_keyboard_white);
 
@@ -194,7 +196,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.numpw_next:
 				if (StorageUtil.getDB("setting_passwordcheck",
-						false)) {
+						false) && !NpOldPasswordChecked) {
 					if (NphandlePassword) {
 						if (step == 1) {
 							if (Nptext
@@ -203,10 +205,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 									.equals(StorageUtil
 											.getDB("password",
 													"")) == true) {
-								StorageUtil.putDB(
-										"setting_passwordcheck",
-										false);
-								StorageUtil.saveDB();
+								NpOldPasswordChecked = true;
 								Npnotice.setText("请输入新密码");
 								Nptext.setText("");
 								cleanPot();
@@ -280,7 +279,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 						} else {
 							StorageUtil.putDB(
 									"setting_passwordcheck",
-									false);
+									NpOldPasswordChecked);
 							StorageUtil.saveDB();
 							Toast.makeText(
 									getApplicationContext(),
@@ -325,6 +324,7 @@ public class NumpwActivity extends Activity implements View.OnClickListener {
 			Npstep1.setBackgroundResource(R.drawable.ls_password_keyboard_yellow);
 			Npstep2.setBackgroundResource(R.drawable.ls_password_keyboard_white);
 			Nptext.setText("");
+			cleanPot();
 			Npnext.setText(R.string.next);
 			NpFirstPassword = "";
 			step = 1;

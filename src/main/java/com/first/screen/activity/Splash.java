@@ -56,4 +56,10 @@ public class Splash extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 }

@@ -90,10 +90,11 @@ public class NewMainActivity extends FragmentActivity{
 			StorageUtil.putDB("firstuse", false);
 		}
 		// "usetimers" holds the number of earlier checks. On the third one, 2+1=3 shows the rating
-		// dialog. Nothing here resets the counter, so every later check shows it again.
+		// dialog. Nothing here resets the counter, so every later check shows it again until the
+		// five-star button stores "once_suggestion".
 		int openTimers = StorageUtil.getDB("usetimers", 0);
 		int nowTimers = openTimers+1;
-		if(nowTimers >= 3){
+		if(nowTimers >= 3 && !StorageUtil.getDB("once_suggestion", false)){
 			showFiveStarDialog();
 		}
 		// The counter is stored even when the dialog is shown, and saveDB commits it together with
@@ -183,11 +184,15 @@ public class NewMainActivity extends FragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		mHanler.removeCallbacksAndMessages(null);
 		list.clear();
 		list=null;
 		tf.release();
 		tf=null;
 		mf=null;
+		if(dialog!=null){
+			dialog.dismiss();
+		}
 		dialog=null;
 		view=null;
 		Log.i("SDKscrenn", "离开主activity");
