@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
@@ -147,6 +149,9 @@ public class OldScreensTest {
 		harness.service().onStartCommand(ask, 0, 1);
 		assertTrue("the service asks MainFrameFragment's handler", frame.hasMessages(8));
 		AppHarness.idle();
+		frame.sendMessage(frame.obtainMessage(8, 30, 120));
+		AppHarness.idle();
+		assertEquals(25, ((ProgressBar) main.findViewById(R.id.download_progress)).getProgress());
 
 		main.findViewById(R.id.layout_laughing_rocket).performClick();
 		TextView percent = (TextView) main.findViewById(R.id.pro);
@@ -176,6 +181,12 @@ public class OldScreensTest {
 		harness.deliverServices();
 		assertEquals(!wifiOn, wifi.isWifiEnabled());
 		assertEquals("1", Settings.System.getString(main.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+		LocationManager location = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setLocationEnabled(true);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		main.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+		AppHarness.idle();
+		assertEquals(R.drawable.ls_shortcut_gps_on, shadowOf(main.findViewById(R.id.shortcut_gps).getBackground()).getCreatedFromResId());
 
 		SeekBar bar = (SeekBar) main.findViewById(R.id.seekbar_brightness);
 		assertEquals(128, bar.getProgress());

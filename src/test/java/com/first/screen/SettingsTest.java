@@ -185,6 +185,7 @@ public class SettingsTest {
 	@Test
 	public void suggestionSendsOnlyWithBothFields() {
 		open();
+		new SuggestionDialog(mActivity).dismiss();
 		tap(R.id.setting_suggestion_layout);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		EditText email = (EditText) dialog.findViewById(R.id.email_address);

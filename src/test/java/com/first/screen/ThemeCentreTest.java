@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -135,6 +137,20 @@ public class ThemeCentreTest {
 		assertEquals("com.standin.locktheme.ocean", new String(Files.readAllBytes(record.toPath()), "UTF-8"));
 		assertEquals("market://details?id=com.standin.locktheme.ocean&referrer=utm_source%3Dscreenlock",
 				shadowOf(main).getNextStartedActivity().getDataString());
+
+		// Entries naming no package are left out, also by the page the system recreates.
+		File config = File.createTempFile("risesdk", ".json");
+		config.deleteOnExit();
+		Files.write(config.toPath(), ("{\"themes\":[{\"url\":\"com.standin.locktheme.plain\"},{\"prev\":\"p\"},"
+				+ "{\"url\":\"com.standin.locktheme.sand&r\",\"prev\":\"http://theme-previews.standin/sand.png\"}]}").getBytes("UTF-8"));
+		System.setProperty("risesdk.config", config.getAbsolutePath());
+		try {
+			ActivityController<NewMainActivity> again = Robolectric.buildActivity(NewMainActivity.class).setup().recreate();
+			AppHarness.idle();
+			assertEquals(1, ((GridView) again.get().findViewById(R.id.wall_grid)).getCount());
+		} finally {
+			AppHarness.pointAtStandIns();
+		}
 	}
 
 	@Test
@@ -155,6 +171,12 @@ public class ThemeCentreTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(Mine_preview.class.getName(), open.getComponent().getClassName());
 		assertEquals(THEME, open.getStringExtra("mine_packageName"));
+
+		// The page's view made again without onCreate lists each package once.
+		Fragment mine = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":1");
+		main.getSupportFragmentManager().beginTransaction().detach(mine).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(mine).commitNow();
+		assertEquals(2, ((GridView) main.findViewById(R.id.mine_grid)).getCount());
 	}
 
 	@Test

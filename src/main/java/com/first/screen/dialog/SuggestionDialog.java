@@ -65,8 +65,10 @@ public class SuggestionDialog extends AlertDialog{
 	
 	@Override
 	public void dismiss() {
-		// Fields are emptied on every close so the next show starts blank.
-		suggesstionLayout.cleanText();
+		// Fields are emptied on every close so the next show starts blank; before the first show
+		// there are none.
+		if(suggesstionLayout!=null)
+			suggesstionLayout.cleanText();
 		super.dismiss();
 	}
 	

@@ -763,7 +763,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 				LogUtil.i(TAG, "FlashLight.ACTION_FLASHLIHGT_OFF");
 				mView_Flashlight.setImageResource(R.drawable.ls_tool_flashlight);
 			}
-			else if(intent.getAction().equals("network")){
+			else if(intent.getAction().equals(LocationManager.PROVIDERS_CHANGED_ACTION)){
 				checkGPS();
 			}
 		}

@@ -122,6 +122,7 @@ public class MainFrameFragment extends Fragment implements View.OnClickListener{
 		mFragmentMask = (ImageView)rootView.findViewById(R.id.fragment_mask);
 		mSlidingDrawer = (SlidingDrawer)rootView.findViewById(R.id.slidingdrawer);
 		mHandle = (ImageView)rootView.findViewById(R.id.handleImg);
+		mProgress = (ProgressBar)rootView.findViewById(R.id.download_progress);
 		mLayout_Laughing_rocket = (LinearLayout)rootView.findViewById(R.id.layout_laughing_rocket);
 		mLaughing_rocket = (ImageView)rootView.findViewById(R.id.laughing_rocket);
 		AnimationDrawable animationDrawable = (AnimationDrawable)mLaughing_rocket.getDrawable();

@@ -48,7 +48,7 @@ import java.util.List;
 public class Mine_Fragment extends Fragment {
 
 	private GridView mGrid;
-	private List<Bitmap> list;
+	private List<Bitmap> list = new ArrayList<Bitmap>();
 	private Bitmap defaultBM;
 	private Bitmap photo = null;
 	private View view;
@@ -92,9 +92,12 @@ public class Mine_Fragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		view = inflater.inflate(R.layout.ls_mine_fragment, container, false);
+		// A view made again without onCreate (back stack return) starts from an empty list too.
+		packageName.clear();
 		addThemeIMG();
 		// The own package goes last here, so after the reversal in initView it shows first.
 		packageName.add(context.getPackageName());
+		isOnCreate = true;
 		return view;
 	}
 
@@ -148,7 +151,7 @@ public class Mine_Fragment extends Fragment {
 
 		mGrid = (GridView) view.findViewById(R.id.mine_grid);
 		mGrid.setSelector(new ColorDrawable(0));
-		// The reversal runs only on a fresh list, either rebuilt or new after onCreate. Reversing
+		// The reversal runs only on a fresh list, either rebuilt or new after onCreateView. Reversing
 		// again on a plain resume would flip the order back. Clearing the flag keeps later resumes
 		// from reversing.
 		if (StorageUtil.getDB("resumeMineIMG", true) || isOnCreate) {
@@ -297,8 +300,8 @@ public class Mine_Fragment extends Fragment {
 	}
 
 	/**
-	 * Writes the bitmap as PNG into /sdcard/picture, named after the current Date text. Failures
-	 * are only printed.
+	 * Writes the bitmap as PNG into /sdcard/picture, named after the current time in milliseconds,
+	 * which holds no character a FAT card refuses. Failures are only printed.
 	 */
 	private void SavePicInLocal(Bitmap mBitmap) {
 
@@ -311,7 +314,7 @@ public class Mine_Fragment extends Fragment {
 			// PNG is lossless, so the quality value of 100 does not change the output.
 			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 			byte[] byteArray = baos.toByteArray();
-			String nameStr = (new Date()) + ".PNG";
+			String nameStr = (new Date()).getTime() + ".PNG";
 			File photos = new File("/sdcard/picture/");
 			if (!photos.exists())
 				photos.mkdirs();
@@ -395,9 +398,12 @@ public class Mine_Fragment extends Fragment {
 		}
 	}
     /**
-     * Builds a new dialog on every call; dialogPro always points at the latest one.
+     * Builds a new dialog on every call, closing the one before; dialogPro always points at the
+     * latest one.
      */
     private void progerss(){
+        if (dialogPro != null)
+            dialogPro.dismiss();
         inflater = LayoutInflater.from(context);
         ll = (LinearLayout) inflater.inflate(R.layout.ls_mine_progressbar, null);
         builder = new AlertDialog.Builder(context);

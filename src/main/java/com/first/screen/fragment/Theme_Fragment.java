@@ -63,6 +63,8 @@ public class Theme_Fragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A fragment the system recreates comes through the empty constructor: the host is the context.
+		context = getActivity();
 		// The SDK and the storage must be set up here, before onResume reads the DB flag.
 		RiseSdk.Instance().onCreate(context);
 		StorageUtil.initDB(context);
@@ -169,6 +171,9 @@ public class Theme_Fragment extends Fragment {
 					try {
 						jsObject = jsArray.getJSONObject(i);
 						String url = jsObject.optString("url", null);
+						// An entry with no url, or none holding "&", names no package and is left out.
+						if (url == null || url.indexOf("&") < 0)
+							continue;
 						String pkg = url.substring(0, url.indexOf("&"));
 						jsObject.optString("prev", null);
 						if (!Util.hasPackage(context, pkg)) {
