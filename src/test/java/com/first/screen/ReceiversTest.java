@@ -12,7 +12,6 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job 18: the broadcast receivers, each reached by a broadcast as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,20 +74,9 @@ public class ReceiversTest {
 		harness.deliverServices();
 		assertNotNull(lock());
 
-		// service.reboot is passed on unchanged and reaches ScreenService through its filter.
-		// Robolectric refuses implicit service intents, which a device allows this app (target 19):
-		// this context records them for that routing.
-		final List<Intent> passed = new ArrayList<Intent>();
-		Intent reboot = new Intent("service.reboot");
-		deliver(reboot, new ContextWrapper(app()) {
-			@Override
-			public ComponentName startService(Intent service) {
-				passed.add(service);
-				return null;
-			}
-		});
-		assertSame(reboot, passed.get(0));
-		assertEquals(ScreenService.class.getName(), app().getPackageManager().resolveService(reboot, 0).serviceInfo.name);
+		// service.reboot starts ScreenService again.
+		broadcast(new Intent("service.reboot"));
+		assertEquals(ScreenService.class.getName(), shadowOf(app()).peekNextStartedService().getComponent().getClassName());
 
 		// An installed package leaves the recommended apps (the stored list, read as the app starts).
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("pref_key_app_list",

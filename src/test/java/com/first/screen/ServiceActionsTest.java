@@ -64,6 +64,10 @@ public class ServiceActionsTest {
 		return Settings.System.getString(app().getContentResolver(), key);
 	}
 
+	private static String global(String key) {
+		return Settings.Global.getString(app().getContentResolver(), key);
+	}
+
 	private static boolean sent(String action) {
 		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
 			if (action.equals(i.getAction())) return true;
@@ -106,7 +110,7 @@ public class ServiceActionsTest {
 		assertEquals(WifiManager.WIFI_STATE_ENABLED, wifi.getWifiState());
 		assertEquals(!bluetooth, BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals("1", setting(Settings.System.ACCELEROMETER_ROTATION));
-		assertEquals("1", setting(Settings.Global.AIRPLANE_MODE_ON));
+		assertEquals("1", global(Settings.Global.AIRPLANE_MODE_ON));
 		assertTrue(sent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 		// Mobile data is off, and its hidden setter is gone on this platform: the data settings open.
@@ -179,6 +183,10 @@ public class ServiceActionsTest {
 		harness.send(ACTION_CREATE_LISTENDIALOG);
 		assertTrue(slideUp.isShowing());
 
+		// With no app-lock app on the device, the app-lock tool opens its store page.
+		harness.send(ACTION_OPENAPPLOCK);
+		assertTrue(shadowOf(app()).getNextStartedActivity().getDataString().endsWith("details?id=com.privacy.lock"));
+
 		// Close-dialog variants, sent from the open password pad: lock and pad close, the target opens.
 		PackageInfo appLock = new PackageInfo();
 		appLock.packageName = "com.privacy.lock.demo";
@@ -223,10 +231,10 @@ public class ServiceActionsTest {
 		assertEquals("silent goes to normal", AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		// Only "0" switches rotation or airplane mode on; any other value switches it off.
 		Settings.System.putString(app().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, "2");
-		Settings.System.putString(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, "2");
+		Settings.Global.putString(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, "2");
 		harness.send(ACTION_ROTATION_TOGGLE);
 		harness.send(ACTION_AIRPLANE_MODE_TOGGLE);
 		assertEquals("0", setting(Settings.System.ACCELEROMETER_ROTATION));
-		assertEquals("0", setting(Settings.Global.AIRPLANE_MODE_ON));
+		assertEquals("0", global(Settings.Global.AIRPLANE_MODE_ON));
 	}
 }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.first.screen.service.ScreenService;
+
 public class ServiceBootRecevier extends BroadcastReceiver{
 	
 	public static final String ACTION_BOOTSERVICE = "service.reboot";
@@ -14,9 +16,9 @@ public class ServiceBootRecevier extends BroadcastReceiver{
 		if(intent.getAction().equals(ACTION_BOOTSERVICE))
 		{
 			Log.i("service_reboot", "重启service");
-			// The received intent is passed on unchanged, so its component or action must identify
-			// the service to start.
-			context.startService(intent);
+			// The received intent is passed on with ScreenService as its component: as delivered, it
+			// names this receiver, not the service.
+			context.startService(intent.setClass(context, ScreenService.class));
 		}
 	}
 

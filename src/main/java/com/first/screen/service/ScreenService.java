@@ -190,6 +190,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 					cursor.moveToFirst();
 					String saveUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 					LogUtil.d(TAG, "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd,\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u8def\u951f\u65a4\u62f7:" + saveUri);
+				}
+				if (cursor != null) {
 					cursor.close();
 				}
 			}
@@ -283,13 +285,19 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			startActivity(new Intent(Intent.ACTION_DIAL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if (intent.getAction().equals(ACTION_AIRPLANE_MODE_TOGGLE)) {
 			// Only the exact value "0" switches airplane mode on; any other value switches it off.
-			if (Settings.System.getString(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON).equals("0")) {
-				Settings.System.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
-			} else {
-				Settings.System.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+			// Only a system app may write this Global setting and send its broadcast; any other app
+			// gets the airplane mode settings instead.
+			try {
+				if (Settings.Global.getString(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON).equals("0")) {
+					Settings.Global.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+				} else {
+					Settings.Global.putInt(getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+				}
+				// Sent after the setting is written so that receivers read the new value.
+				sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+			} catch (SecurityException e) {
+				startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
-			// Sent after the setting is written so that receivers read the new value.
-			sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED));
 		}else if (intent.getAction().equals(ACTION_GPS_TOGGLE)) {
 			windowDialog.dismiss();
 			if (lockDlg != null) {
@@ -439,16 +447,16 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			lockDlg.changeBG(screenPaperId);
 		}else if (intent.getAction().equals(ACTION_CLOSEDIALOG_BYCAMERA)) {
 			windowDialog.dismiss();
-			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			if (lockDlg != null) {
+				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				lockDlg.closedByTool();
 				lockDlg = null;
 			}
 			startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}else if (intent.getAction().equals(ACTION_CLOSEDIALOG_BYCLOCK)) {
 			windowDialog.dismiss();
-			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			if (lockDlg != null) {
+				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				lockDlg.closedByTool();
 				lockDlg = null;
 			}
@@ -458,8 +466,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			try{
 				Log.e("tag", "screenservice caculator");
 				windowDialog.dismiss();
-				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				if (lockDlg != null) {
+					lockDlg.getBottomRelativeLayout().closePassWordDialog();
 					lockDlg.closedByTool();
 					lockDlg = null;
 				}
@@ -491,17 +499,17 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			}
 		else if (intent.getAction().equals(ACTION_CLOSEDIALOG_BYGPS)) {
 			windowDialog.dismiss();
-			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			if (lockDlg != null) {
+				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				lockDlg.closedByTool();
 				lockDlg = null;
 			}
 			startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			
 		}else if (intent.getAction().equals(ACTION_CLOSEDIALOG_BYCALLING)) {
-			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			windowDialog.dismiss();
 			if (lockDlg != null) {
+				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				lockDlg.closedByTool();
 				lockDlg = null;
 			}
@@ -561,7 +569,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			}
 				
 			if(!exit) {
-				Util.openPlayStore(context,pkg);
+				Util.openPlayStore(context,"com.privacy.lock");
 			}
 			windowDialog.dismiss();
 			if (lockDlg != null) {
@@ -590,12 +598,12 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			}
 				
 			if(!exit) {
-				Util.openPlayStore(context,pkg);
+				Util.openPlayStore(context,"com.privacy.lock");
 			}
 			
 			windowDialog.dismiss();
-			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			if (lockDlg != null) {
+				lockDlg.getBottomRelativeLayout().closePassWordDialog();
 				lockDlg.closedByTool();
 				lockDlg = null;
 			}
@@ -636,6 +644,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 		// are removed unconditionally.
 		if (mIsScreenReceiverRegistered) {
 			unregisterReceiver(mScreenReceiver);
+			mKeyguardLock.reenableKeyguard();
 		}
 		if (lockDlg != null) {
 			lockDlg = null;
@@ -791,8 +800,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 
 			actionFilter.setPriority(Integer.MAX_VALUE);
 			registerReceiver(mScreenReceiver, actionFilter);
-			// Paired with reenableKeyguard in unregisterScreenReceiver. The system keyguard stays
-			// disabled for as long as the screen receiver is registered.
+			// Paired with reenableKeyguard in unregisterScreenReceiver and onDestroy. The system
+			// keyguard stays disabled for as long as the screen receiver is registered.
 			mKeyguardLock.disableKeyguard();
 		}
 		}
