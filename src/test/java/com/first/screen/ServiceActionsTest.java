@@ -21,6 +21,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -42,14 +43,21 @@ import com.solo.cm.go.screen.lock.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 /** Job 15: the ScreenService actions, each sent as the app sends it and delivered to the service. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,22 @@ public class ServiceActionsTest {
 		return Settings.System.getString(app().getContentResolver(), key);
 	}
 
+	/** The device's camera, held by another app while {@code held} is set. */
+	@Implements(Camera.class)
+	public static class HeldCamera extends ShadowCamera {
+		static boolean held;
+
+		@Implementation
+		protected static Camera open() {
+			if (held) throw new RuntimeException("Fail to connect to camera service");
+			return ShadowCamera.open();
+		}
+	}
+
+	private static DataSource song(int row) {
+		return DataSource.toDataSource(app(), Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + (row + 1)));
+	}
+
 	private static boolean sent(String action) {
 		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
 			if (action.equals(i.getAction())) return true;
@@ -73,6 +97,7 @@ public class ServiceActionsTest {
 
 	/** Every action, in the order a user meets them; the songs are three on the device. */
 	@Test
+	@Config(shadows = HeldCamera.class)
 	public void serviceActions() throws Exception {
 		TelephonyManager phone = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
@@ -82,8 +107,7 @@ public class ServiceActionsTest {
 		final MatrixCursor songs = new MatrixCursor(new String[] { "_id", "title", "artist" });
 		for (int i = 0; i < 3; i++) {
 			songs.addRow(new Object[] { i + 1, titles.get(i), "Artist " + i });
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.withAppendedPath(
-					MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "" + (i + 1))), new ShadowMediaPlayer.MediaInfo(240000, 0));
+			ShadowMediaPlayer.addMediaInfo(song(i), new ShadowMediaPlayer.MediaInfo(240000, 0));
 		}
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			public boolean onCreate() { return true; }
@@ -118,6 +142,13 @@ public class ServiceActionsTest {
 		assertEquals(WifiManager.WIFI_STATE_DISABLED, wifi.getWifiState());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
 		assertTrue(sent(FlashLight.ACTION_FLASHLIHGT_OFF));
+		// While another app holds the camera the torch stays off; once it is free, the next toggle lights it.
+		HeldCamera.held = true;
+		harness.send(ACTION_FLASHLIGHT_TOGGLE);
+		HeldCamera.held = false;
+		shadowOf(app()).clearBroadcastIntents();
+		harness.send(ACTION_FLASHLIGHT_TOGGLE);
+		assertTrue(sent(FlashLight.ACTION_FLASHLIHGT_ON));
 
 		// Music, told through the binder; next and previous wrap around the songs (REPEAT mode).
 		assertNull(binder.getPlayingSongInfo());
@@ -138,6 +169,25 @@ public class ServiceActionsTest {
 		harness.send(ACTION_STOP);
 		assertEquals(State.Stopped, binder.getPlaybackState());
 		assertNull(binder.getPlayingSongInfo());
+		// Next while paused plays the next song, not the paused one.
+		harness.send(ACTION_PLAY);
+		harness.send(ACTION_PAUSE);
+		harness.send(ACTION_NEXT);
+		assertEquals(song((at + 1) % 3), shadowOf(players.get(players.size() - 1)).getDataSource());
+		assertTrue(players.get(players.size() - 1).isPlaying());
+		// Stopped while the next song still prepares (1 s), it stays stopped.
+		for (int i = 0; i < 3; i++) {
+			ShadowMediaPlayer.addMediaInfo(song(i), new ShadowMediaPlayer.MediaInfo(240000, 1000));
+		}
+		harness.send(ACTION_NEXT);
+		harness.send(ACTION_STOP);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(State.Stopped, binder.getPlaybackState());
+		assertNull(binder.getPlayingSongInfo());
+		// A song whose file is gone plays nothing, and its player is let go.
+		ShadowMediaPlayer.addException(song((at + 2) % 3), new IOException("removed"));
+		harness.send(ACTION_PLAY);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 1)).getState());
 
 		// Unregistered, screen-off shows nothing; registered again (the lock switch stores
 		// setting_screencheck as it sends the action), screen-off shows the lock.

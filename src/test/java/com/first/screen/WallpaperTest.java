@@ -100,8 +100,12 @@ public class WallpaperTest {
 			if (last >= 0) {
 				assertEquals("next after the last is the first", (last + 1) % files.length, idx);
 			}
-			assertTrue(next.sameAs(BitmapFactory.decodeStream(app().getAssets().open("wallpaper/" + files[idx]))));
-			assertTrue(WallPaperHelper.getDefaultWallPaper(app()).sameAs(next));
+			// A 360x640 picture for a 480x800 screen is decoded at half size; the default is the whole picture.
+			BitmapFactory.Options half = new BitmapFactory.Options();
+			half.inSampleSize = 2;
+			assertTrue(next.sameAs(BitmapFactory.decodeStream(app().getAssets().open("wallpaper/" + files[idx]), null, half)));
+			assertTrue(WallPaperHelper.getDefaultWallPaper(app()).sameAs(
+					BitmapFactory.decodeStream(app().getAssets().open("wallpaper/" + files[idx]))));
 			last = idx;
 		}
 	}

@@ -18,8 +18,8 @@ import java.io.IOException;
 
 /**
  * Switches the camera flash into torch mode and back, sending ACTION_FLASHLIHGT_ON or
- * ACTION_FLASHLIHGT_OFF after each successful change. The surface callbacks serve the Samsung
- * path.
+ * ACTION_FLASHLIHGT_OFF after each successful change (and the off one when the Samsung path cannot
+ * open the camera). The surface callbacks serve the Samsung path.
  */
 public class FlashLight implements SurfaceHolder.Callback {
 	private static final String TAG = FlashLight.class.getSimpleName();
@@ -71,6 +71,10 @@ public class FlashLight implements SurfaceHolder.Callback {
 			try {
 				this.mCamera = Camera.open();
 			} catch (Exception e) {
+				// The on broadcast was already sent: drop the overlay and report the torch off.
+				mIsWork = false;
+				mWM.removeView(mPreview);
+				mContext.sendBroadcast(new Intent(ACTION_FLASHLIHGT_OFF));
 				return;
 			}
 		}
@@ -157,6 +161,12 @@ public class FlashLight implements SurfaceHolder.Callback {
 					context.sendBroadcast(new Intent(ACTION_FLASHLIHGT_ON));
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The torch is not lit: the next toggle turns it on again, with no camera held.
+					mIsWork = false;
+					if (mCamera != null) {
+						mCamera.release();
+						mCamera = null;
+					}
 				}
 			}
 		}
@@ -188,6 +198,10 @@ public class FlashLight implements SurfaceHolder.Callback {
 					context.sendBroadcast(new Intent(ACTION_FLASHLIHGT_OFF));
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mCamera != null) {
+						mCamera.release();
+						mCamera = null;
+					}
 				}
 			}
 		}

@@ -199,6 +199,8 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable, Med
 			break;
 		}
 
+		// A paused track is not resumed: the new current row is prepared from its start.
+		mState = State.Stopped;
 		processPlayRequest();
 	}
 
@@ -230,6 +232,8 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable, Med
 			break;
 		}
 
+		// A paused track is not resumed: the new current row is prepared from its start.
+		mState = State.Stopped;
 		processPlayRequest();
 
 	}
@@ -242,9 +246,9 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable, Med
 	public void processStopRequest(boolean force) {
 		LogUtil.i(TAG, "processStopRequest");
 
-		// Without force, Stopped and Preparing are left alone; the error and empty-cursor paths
-		// force it so the player and audio focus are still released.
-		if (mState == State.Playing || mState == State.Paused || force) {
+		// Without force, Stopped is left alone; the error and empty-cursor paths force it so the
+		// player and audio focus are still released.
+		if (mState == State.Playing || mState == State.Paused || mState == State.Preparing || force) {
 			mState = State.Stopped;
 
 			// let go of all resources...
@@ -288,6 +292,7 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable, Med
 			LogUtil.e("MusicService", "IOException playing next song: "
 					+ ex.getMessage());
 			ex.printStackTrace();
+			processStopRequest(true);
 		}
 	}
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class WallPaperHelper {
@@ -79,9 +80,9 @@ public class WallPaperHelper {
 					reqHeight);
 			// 根据缩放比例获取图片
 			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
 			in = getWallPaperInputStream(context, idx);
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure, including a null stream, falls back to the stored default wallpaper.
@@ -120,9 +121,13 @@ public class WallPaperHelper {
 		// Only OutOfMemoryError falls back to the default wallpaper here.
 		try {
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			if (in != null)
+				in.close();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			bitmap = getDefaultWallPaper(context);
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -159,8 +164,9 @@ public class WallPaperHelper {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 1;
 		try {
-			bitmap = BitmapFactory.decodeStream(
-					getWallPaperInputStream(context, idx), null, options);
+			InputStream in = getWallPaperInputStream(context, idx);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

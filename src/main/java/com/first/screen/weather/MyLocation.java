@@ -41,8 +41,8 @@ public class MyLocation {
     double lng;
 
     /**
-     * Every fix delivered after startGps registers this listener recomputes lat, lng and cityName,
-     * replacing the value startGps returned.
+     * The first fix delivered after startGps registers this listener recomputes lat, lng and
+     * cityName, replacing the value startGps returned; the listener is then removed.
      */
     private LocationListener GPSListener = new LocationListener() {
         @Override
@@ -62,6 +62,7 @@ public class MyLocation {
         @Override
         public void onLocationChanged(Location location) {
             updateWithNewLocation(location);
+            locationmanager.removeUpdates(this);
 
         }
     };
@@ -99,6 +100,8 @@ public class MyLocation {
                 while ((tmpString = reader.readLine()) != null) {
                     retJSON.append(tmpString + "\n");
                 }
+                reader.close();
+                connection.disconnect();
                 // 解析JSON，获取IP地址和地址信息
                 JSONObject jsonObject = new JSONObject(retJSON.toString());
                 if (jsonObject.getString("code").equals("0")) {
@@ -127,9 +130,9 @@ public class MyLocation {
     }
 
     /**
-     * Prefers the network provider and falls back to GPS, returning the city for the last known
-     * fix, or null when no provider exists or no fix is cached. The listener stays registered
-     * after this returns, so cityName keeps changing.
+     * Prefers the network provider when it is enabled and falls back to GPS, returning the city
+     * for the last known fix, or null when neither is there or no fix is cached. The listener
+     * stays registered after this returns until the first fix, which updates cityName once.
      */
     public String startGps() {
         // 获取系统的地理位置服务管理类。
@@ -152,7 +155,7 @@ public class MyLocation {
         criteria.setPowerRequirement(Criteria.POWER_HIGH);
 
         // 通过网络获取经纬度
-        if (null != locationmanager.getProvider(LocationManager.NETWORK_PROVIDER)) {
+        if (locationmanager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // minTime 0 and minDistance 0 ask for every update. Needs location permission, and a
             // Looper on the calling thread for callbacks.
             locationmanager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
@@ -197,10 +200,12 @@ public class MyLocation {
 
                 for (int i = 0; i < addList.size(); i++) {
                     Address add = addList.get(i);
-                    mcityName += add.getLocality();
+                    if (add.getLocality() != null)
+                        mcityName += add.getLocality();
                 }
             }
-            if (mcityName.length() != 0) {
+            // Only a trailing "市" is dropped, so "北京市" becomes "北京" and "Sydney" stays whole.
+            if (mcityName.endsWith("市")) {
                 cityName = mcityName.substring(0, mcityName.length() - 1);
             } else {
                 cityName = mcityName;
