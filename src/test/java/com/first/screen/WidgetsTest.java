@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.first.screen.activity.MainActivity;
 import com.first.screen.service.ScreenService;
 import com.first.screen.util.BitmapCacheHelper;
 import com.first.screen.widget.EmptyViewOfRecommendApp;
@@ -26,7 +27,9 @@ import com.solo.cm.go.screen.lock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -61,7 +64,8 @@ public class WidgetsTest {
 	public void widgets() throws Exception {
 		// The lock page's clock: time, month/day and weekday, in 24 h, then 12 h.
 		Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "24");
-		new AppHarness().send(ScreenService.ACTION_SETTING);
+		AppHarness harness = new AppHarness();
+		harness.send(ScreenService.ACTION_SETTING);
 		TextView clock = (TextView) find(AppHarness.lock().getWindow().getDecorView(), MyDigitalClock.class);
 		Calendar now = Calendar.getInstance();
 		String date = "\n" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH) + " "
@@ -70,6 +74,9 @@ public class WidgetsTest {
 		Settings.System.putString(app().getContentResolver(), Settings.System.TIME_12_24, "12");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(clock.getText().toString(), clock.getText().toString().matches("1?\\d:\\d\\d [AP]M" + date));
+		harness.send(ScreenService.ACTION_CLOSEDIALOG);
+		assertFalse("the closed lock's clock stops watching the settings", shadowOf(app().getContentResolver())
+				.getContentObservers(Settings.System.CONTENT_URI).stream().anyMatch(o -> o.getClass().getEnclosingClass() == MyDigitalClock.class));
 
 		// The old lock page's hint: drawn, and its shine moves on its timer.
 		View hint = LayoutInflater.from(app()).inflate(R.layout.main, null).findViewById(R.id.sliding_text);
@@ -83,6 +90,13 @@ public class WidgetsTest {
 		assertTrue("the hint text is drawn", lit > 100);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse("the shine has moved", draw(hint, 480, 48).sameAs(first));
+		// On the old main screen it stops once the screen closes.
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		hint = main.get().findViewById(R.id.sliding_text);
+		main.pause().stop().destroy();
+		first = draw(hint, 480, 48);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue("the shine stops with its screen", draw(hint, 480, 48).sameAs(first));
 
 		// No recommended apps: "nothing to show" online, "wait for a network" offline.
 		TextView empty = (TextView) new EmptyViewOfRecommendApp(app()).findViewById(R.id.empty_text);

@@ -930,9 +930,9 @@ public class BottomRelativeLayout {
 		themeDialogBK = null;
 		// Expects a dialog opened by showPassWordDialog. Called without one, themeBitmap and
 		// mDialog are null and this throws.
+		mDialog.dismiss();
 		themeBitmap.recycle();
 		themeBitmap = null;
-		mDialog.dismiss();
 		show = null;
 		mDialog = null;
 	}

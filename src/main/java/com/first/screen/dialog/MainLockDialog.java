@@ -100,8 +100,10 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 			// Posted by closedBySlide 500 ms after the slide. The Bundle carried in obj is not
 			// read here.
 			case 1:
-				mDialog.cancel();
-				mDialog = null;
+				if (mDialog != null) {
+					mDialog.cancel();
+					mDialog = null;
+				}
 				break;
 			// Sent by the startTimer task 60 s after scheduling. stopTimer cancels both timers.
 			case 10:
@@ -615,11 +617,12 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 	}
 
 	/**
-	 * This is a one-shot task 10 s after scheduling. References to any earlier timer and task are
-	 * replaced with new ones.
+	 * This is a one-shot task 10 s after scheduling. Any earlier timer is cancelled, and it and its
+	 * task are replaced with new ones.
 	 */
 	private void startAlphaTimer() {
 		if (alphaTimer != null) {
+			alphaTimer.cancel();
 			alphaTimer = null;
 		}
 		if (timermaskAlpha != null) {

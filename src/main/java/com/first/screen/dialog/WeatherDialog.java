@@ -113,7 +113,7 @@ public class WeatherDialog {
 		String fontPath = "fonts/roboto_regular.ttf";
         Typeface tface = Typeface.createFromAsset(context.getAssets(), fontPath);
         gridtitle.setTypeface(tface);
-        gridtitle.setAlpha(178);   
+        gridtitle.setAlpha(178 / 255f);   
 		
 		mGridView = (MyGridView) view.findViewById(R.id.picture);
 		mGridView.setSelector(new ColorDrawable(0));

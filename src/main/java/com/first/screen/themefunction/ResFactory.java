@@ -223,7 +223,7 @@ public final class ResFactory {
 
 	/**
 	 * With useSoft, the drawable is cached through a weak reference under fileName plus the theme
-	 * package name, so the GC may reclaim it.
+	 * package name, so the GC may reclaim it; a reclaimed one is loaded again.
 	 */
 	public Drawable getResDrawable(String fileName, boolean useSoft) {
 		int id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
@@ -232,7 +232,7 @@ public final class ResFactory {
 		try {
 			if (useSoft) {
 				WeakReference<Drawable> drawableRef = drawableCache.get(temp);
-				if (drawableRef == null) {
+				if (drawableRef == null || drawableRef.get() == null) {
 					drawable = resContext.getResources().getDrawable(id);
 					if (drawable == null) {
 						Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT)

@@ -50,10 +50,6 @@ public class MyDigitalClock extends DigitalClock {
 			mCalendar = Calendar.getInstance();
 		}
 		mFormatChangeObserver = new FormatChangeObserver();
-		// Watches all system settings and their descendants, so a 12/24-hour change resets
-		// mFormat. The next tick picks it up.
-		getContext().getContentResolver().registerContentObserver(
-				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
 		setFormat();
 	}
 
@@ -61,6 +57,11 @@ public class MyDigitalClock extends DigitalClock {
 	protected void onAttachedToWindow() {
 		mTickerStopped = false;
 		super.onAttachedToWindow();
+		// While attached, watches all system settings and their descendants, so a 12/24-hour
+		// change resets mFormat. The next tick picks it up.
+		getContext().getContentResolver().registerContentObserver(
+				Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+		setFormat();
 		mHandler = new Handler();
 
 		/**
@@ -159,6 +160,8 @@ public class MyDigitalClock extends DigitalClock {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mTickerStopped = true;
+		mHandler.removeCallbacks(mTicker);
+		getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class Sliding_TextView extends View {
 					mGradientIndex = -100;
 				}
 				// Each message schedules the next, so redrawing repeats every 50 ms after the
-				// constructor starts it.
+				// constructor or an attach starts it, until the view is detached.
 				mHandler.sendEmptyMessageDelayed(MSG_REDRAW, DRAW_INTERVAL);
 				break;
 			}
@@ -65,7 +65,8 @@ public class Sliding_TextView extends View {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideView);
 		mText = typeArray.getString(0);
-		mText = "Slide to unlock";
+		if (mText == null)
+			mText = "Slide to unlock";
 		mTextSize = typeArray.getDimensionPixelSize(1,20);
 		mTextLeft = typeArray.getDimensionPixelSize(2,20);
 		mTextTop = typeArray.getDimensionPixelSize(3,20);
@@ -82,6 +83,19 @@ public class Sliding_TextView extends View {
 		mMatrix   = new Matrix();
 		mPaint.setTextSize(mTextSize);
 		mHandler.sendEmptyMessageDelayed(MSG_REDRAW, DRAW_INTERVAL);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		mHandler.removeMessages(MSG_REDRAW);
+		mHandler.sendEmptyMessageDelayed(MSG_REDRAW, DRAW_INTERVAL);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(MSG_REDRAW);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
