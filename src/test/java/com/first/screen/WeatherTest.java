@@ -137,6 +137,14 @@ public class WeatherTest {
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals("unknown city", "天气信息获取失败", ShadowToast.getTextOfLatestToast());
 			assertEquals(View.GONE, view("weather").getVisibility());
+
+			// Entries naming no package are left out.
+			harness.send(ScreenService.ACTION_CLOSEDIALOG);
+			File config = File.createTempFile("risesdk", ".json");
+			config.deleteOnExit();
+			Files.write(config.toPath(), "{\"themes\":[{\"url\":\"com.standin.locktheme.plain\"},{\"prev\":\"p\"},{\"url\":\"com.standin.locktheme.sand&r\"}]}".getBytes("UTF-8"));
+			System.setProperty("risesdk.config", config.getAbsolutePath());
+			assertEquals("sand", themes(weatherPage()));
 		} finally {
 			server.stop(); // the shared stand-in is pointed at again after the test
 		}

@@ -457,7 +457,10 @@ public class WeatherDialog {
 					JSONObject jsObject = jsArray.getJSONObject(i);
 					String url = jsObject.optString("url", null);
 					String Prev = jsObject.optString("prev", null);
-					// The package name is the url text before the first "&".
+					// The package name is the url text before the first "&". An entry with no url,
+					// or none holding "&", names no package and is left out.
+					if (url == null || url.indexOf("&") < 0)
+						continue;
 					String pkg = url.substring(0, url.indexOf("&"));
 					if (Util.hasPackage(context, pkg)) {
 						num++;
