@@ -214,7 +214,7 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 						screenSwitch = true;
 						startService(new Intent(getApplicationContext(),
 								ScreenService.class)
-								.setAction("com.first.screen.ios.ScreenService.ACTION_REGISTER_SCREEN_RECEIVER"));
+								.setAction(ScreenService.ACTION_REGISTER_SCREEN_RECEIVER));
 
 				} else {
 					showSureDialog();
@@ -363,7 +363,7 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 							"open_slideup_function", "open", 0L);
 					tool_img.setBackgroundResource(R.drawable.ls_openbutton);
 					startService(new Intent(this, ScreenService.class)
-							.setAction("com.first.screen.ios.ScreenService.ACTION_CREATE_LISTENDIALOG"));
+							.setAction(ScreenService.ACTION_CREATE_LISTENDIALOG));
 					toolswitch = true;
 					StorageUtil.putDB("tooluse", true);
 					StorageUtil.saveDB();
@@ -373,7 +373,7 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 
 					tool_img.setBackgroundResource(R.drawable.ls_closebutton);
 					startService(new Intent(this, ScreenService.class)
-							.setAction("com.first.screen.ios.ScreenService.ACTION_DISMISS_LISTENDIALOG"));
+							.setAction(ScreenService.ACTION_DISMISS_LISTENDIALOG));
 					toolswitch = false;
 					StorageUtil.putDB("tooluse", false);
 					StorageUtil.saveDB();
@@ -490,7 +490,7 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 								startService(new Intent(
 										getApplicationContext(),
 										ScreenService.class)
-										.setAction("com.first.screen.ios.ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER"));
+										.setAction(ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER));
 							}
 						})
 				.setNeutralButton(R.string.no,

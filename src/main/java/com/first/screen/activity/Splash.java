@@ -34,7 +34,7 @@ public class Splash extends Activity {
 		if (packageName != null) {
 			StorageUtil.putDB("themepkg", packageName);
 			StorageUtil.saveDB();
-			startService(new Intent(Splash.this, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
+			startService(new Intent(Splash.this, ScreenService.class).setAction(ScreenService.ACTION_SETTING));
 			
 		}
 		

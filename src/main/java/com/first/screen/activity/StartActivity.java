@@ -88,7 +88,7 @@ public class StartActivity extends Activity implements View.OnClickListener {
 				MainFragment.mLocking = false;
 				StorageUtil.putDB(SettingActivity.KEY_LOCKSCREEN_ENABLE, true);
 				StorageUtil.saveDB();
-				startService(new Intent(StartActivity.this, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_REGISTER_SCREEN_RECEIVER"));
+				startService(new Intent(StartActivity.this, ScreenService.class).setAction(ScreenService.ACTION_REGISTER_SCREEN_RECEIVER));
 				startActivity(new Intent(StartActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}else{
 				startActivity(new Intent(StartActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -259,7 +259,7 @@ public class BottomRelativeLayout {
 			if (isPassword) {
 				switch (v.getId()) {
 				case R.id.dialog_tool_flashlight:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_FLASHLIGHT_TOGGLE));
 					break;
 				// 闹铃图标
 				case R.id.dialog_tool_clock:
@@ -276,7 +276,7 @@ public class BottomRelativeLayout {
 				// wifi快捷键
 				case R.id.dialog_layout_wifi:
 
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_WIFI_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_WIFI_TOGGLE));
 
 					// Shows the icon for the state the toggle should reach. checkWifiState
 					// replaces it when the wifi state broadcast arrives.
@@ -288,11 +288,11 @@ public class BottomRelativeLayout {
 					break;
 				// 手机网络
 				case R.id.dialog_layout_network:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_NETWORK_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_NETWORK_TOGGLE));
 					break;
 				// 蓝牙快捷键
 				case R.id.dialog_layout_bluetooth:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_BLUETOOTH_TOGGLE));
 					if (Bluetoothswitch == true) {
 						mView_Bluetooth.setImageResource(R.drawable.ls_shortcut_bluetooth_dark);
 					} else {
@@ -319,7 +319,7 @@ public class BottomRelativeLayout {
 					} else {
 						mView_Rotation.setImageResource(R.drawable.ls_shortcut_rotation_white);
 					}
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_ROTATION_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_ROTATION_TOGGLE));
 					break;
 
 				case R.id.dialog_frame:
@@ -337,30 +337,30 @@ public class BottomRelativeLayout {
 			} else {
 				switch (v.getId()) {
 				case R.id.dialog_tool_flashlight:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_FLASHLIGHT_TOGGLE));
 					break;
 				// 闹铃图标
 				case R.id.dialog_tool_clock:
 					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
 							0l);
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOCK_SETTING"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CLOCK_SETTING));
 					break;
 				// 计算器
 				case R.id.dialog_tool_caculator:
 					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
 							0l);
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CACULATOR"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CACULATOR));
 					break;
 				// 照相
 				case R.id.dialog_tool_camera:
 					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
 							0l);
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CAMERA"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CAMERA));
 					break;
 				// wifi快捷键
 				case R.id.dialog_layout_wifi:
 
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_WIFI_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_WIFI_TOGGLE));
 
 					if (Wifiswitch == true) {
 						mView_Wifi.setImageResource(R.drawable.ls_shortcut_wifi_dark);
@@ -370,11 +370,11 @@ public class BottomRelativeLayout {
 					break;
 				// 手机网络
 				case R.id.dialog_layout_network:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_NETWORK_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_NETWORK_TOGGLE));
 					break;
 				// 蓝牙快捷键
 				case R.id.dialog_layout_bluetooth:
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_BLUETOOTH_TOGGLE));
 					if (Bluetoothswitch == true) {
 						mView_Bluetooth.setImageResource(R.drawable.ls_shortcut_bluetooth_dark);
 					} else {
@@ -394,7 +394,7 @@ public class BottomRelativeLayout {
 					}
 					checkGPS();
 
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_GPS_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_GPS_TOGGLE));
 					break;
 				// 竖屏横屏快捷键
 				case R.id.dialog_layout_rotation:
@@ -403,7 +403,7 @@ public class BottomRelativeLayout {
 					} else {
 						mView_Rotation.setImageResource(R.drawable.ls_shortcut_rotation_white);
 					}
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_ROTATION_TOGGLE"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_ROTATION_TOGGLE));
 					break;
 
 				case R.id.dialog_frame:
@@ -413,13 +413,13 @@ public class BottomRelativeLayout {
 					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
 							0l);
 					context.startService(new Intent(context, ScreenService.class)
-							.setAction("com.first.screen.ios.ScreenService.ACTION_DIAL"));
+							.setAction(ScreenService.ACTION_DIAL));
 					break;
 				case R.id.dialog_shield:
 					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
 							0l);
 					context.startService(new Intent(context, ScreenService.class)
-							.setAction("com.first.screen.ios.ScreenService.ACTION_OPENAPPLOCK"));
+							.setAction(ScreenService.ACTION_OPENAPPLOCK));
 					break;
 				default:
 					break;

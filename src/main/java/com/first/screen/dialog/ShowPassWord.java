@@ -114,7 +114,7 @@ public class ShowPassWord implements TextWatcher{
 			 switch (v.getTag().toString()) {
 			case "go_back_layout":
 				context.startService(new Intent(context, ScreenService.class).
-			    		setAction("com.first.screen.ios.ScreenService.ACTION_BACKTOSCREEN"));
+			    		setAction(ScreenService.ACTION_BACKTOSCREEN));
 				break;
 			case "go_cancel_layout":
 				// Skips setText on an empty field, which would otherwise fire the text watcher for
@@ -188,32 +188,32 @@ public class ShowPassWord implements TextWatcher{
 			// A number outside the constants above matches silently and sends nothing.
 			switch (number) {
 			case CLOSE_SCREEN:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG));
 				break;
 			case OPEN_APPLOCK:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYAPPLOCK"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYAPPLOCK));
 				break;
 			case OPEN_CAMERA:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYCAMERA"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYCAMERA));
 				break;
 			case OPEN_CLOCK:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYCLOCK"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYCLOCK));
 				break;
 			case OPEN_CACULATOR:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYCACULATOR"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYCACULATOR));
 				break;
 			case OPEN_GPS:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYGPS"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYGPS));
 				break;
 			case OPEN_CALLING:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYCALLING"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYCALLING));
 				break;
 			case QUICKCLOSE:
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_QUICKCLOSE"));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_QUICKCLOSE));
 			break;
 			case OPEN_URL:
 				// The URL given to the constructor travels under the extra "URL2".
-				context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG_BYURL").putExtra("URL2", url));
+				context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG_BYURL).putExtra("URL2", url));
 				break;
 			default:
 				break;

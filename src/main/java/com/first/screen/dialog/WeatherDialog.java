@@ -512,11 +512,11 @@ public class WeatherDialog {
 				if (StorageUtil.getDB("setting_passwordcheck", false)) {
 					context.startService(
 							new Intent(context, ScreenService.class)
-									.setAction("com.first.screen.ios.ScreenService.ACTION_OPENPASSWORDDIALOG_WEATHER")
+									.setAction(ScreenService.ACTION_OPENPASSWORDDIALOG_WEATHER)
 									.putExtra("URL", pkg));
 				}
 				   else{
-						context.startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG"));
+						context.startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG));
 		            //判断主题是否存在，否则转向主题商城对应详情页面。
 			        	if(Util.hasPackage(context, pkg)){
 			        		// NEW_TASK is required to start an activity from a non-Activity

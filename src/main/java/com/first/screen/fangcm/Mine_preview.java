@@ -60,7 +60,7 @@ public class Mine_preview extends Activity {
 				StorageUtil.putDB("themepkg", mypackage);
 				StorageUtil.saveDB();
 				finish();
-				startService(new Intent(Mine_preview.this, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
+				startService(new Intent(Mine_preview.this, ScreenService.class).setAction(ScreenService.ACTION_SETTING));
 				
 			}else{
 				finish();

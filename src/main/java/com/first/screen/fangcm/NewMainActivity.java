@@ -86,7 +86,7 @@ public class NewMainActivity extends FragmentActivity{
 		// first run only, because the flag is then stored as false.
 		boolean firstUse = StorageUtil.getDB("firstuse",true);
 		if(firstUse){
-			startService(new Intent(NewMainActivity.this, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
+			startService(new Intent(NewMainActivity.this, ScreenService.class).setAction(ScreenService.ACTION_SETTING));
 			StorageUtil.putDB("firstuse", false);
 		}
 		// "usetimers" holds the number of earlier checks. On the third one, 2+1=3 shows the rating

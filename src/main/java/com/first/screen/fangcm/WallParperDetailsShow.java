@@ -102,7 +102,7 @@ public class WallParperDetailsShow extends Activity implements
 				int id = list.get(mViewPager.getCurrentItem());
 				startService(new Intent(getApplicationContext(),
 						ScreenService.class).setAction(
-						"com.first.screen.ios.ScreenService.ACTION_CHANGELOCKBG")
+						ScreenService.ACTION_CHANGELOCKBG)
 						.putExtra("screenpaperid", id));
 				Toast.makeText(WallParperDetailsShow.this, "设置成功",
 						Toast.LENGTH_LONG).show();

@@ -298,37 +298,37 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 		// receiver or observer sees the resulting state.
 		switch (v.getId()) {
 		case R.id.layout_wifi:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_WIFI_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_WIFI_TOGGLE));
 			break;
 		case R.id.layout_network:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_NETWORK_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_NETWORK_TOGGLE));
 			break;
 		case R.id.layout_bluetooth:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_BLUETOOTH_TOGGLE));
 			break;
 		case R.id.layout_gps:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_GPS_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_GPS_TOGGLE));
 			break;
 		case R.id.layout_rotation:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_ROTATION_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_ROTATION_TOGGLE));
 			break;
 		case R.id.call:
-			getActivity().startService(new Intent(context,ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_DIAL"));
+			getActivity().startService(new Intent(context,ScreenService.class).setAction(ScreenService.ACTION_DIAL));
 			break;
 		case R.id.frame:
 			do_deal_progress();
 			break;
 		case R.id.tool_flashlight:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_FLASHLIGHT_TOGGLE));
 			break;
 		case R.id.tool_caculator:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CACULATOR"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_CACULATOR));
 			break;
 		case R.id.tool_clock:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOCK_SETTING"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_CLOCK_SETTING));
 			break;
 		case R.id.tool_camera:
-			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CAMERA"));
+			getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_CAMERA));
 			break;
 		
 		default:

@@ -113,7 +113,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 							Log.e("slide close","running");
 							getActivity().sendBroadcast(new Intent().setAction("ACTION_CLOSE_DRAWER"));
 						} else {
-							getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+							getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER));
 						}
 					}else if(Math.abs(nowY - downY)>100 && nowY < downY){        //滑动手机，向上滑
 						if(mEnableVibrate){
@@ -134,7 +134,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+		getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction(ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER));
 	}
 
 	private float downY;

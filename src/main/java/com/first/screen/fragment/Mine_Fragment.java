@@ -231,7 +231,7 @@ public class Mine_Fragment extends Fragment {
                 progerss();
             } else if (msg.what == 3) {
                 Intent themeService = new Intent(context, ScreenService.class)
-                        .setAction("com.first.screen.ios.ScreenService.ACTION_SETTING");
+                        .setAction(ScreenService.ACTION_SETTING);
                 context.startService(themeService);
             }else if(msg.what==4){
                 dialogPro.dismiss();

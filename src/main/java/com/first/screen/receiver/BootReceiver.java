@@ -23,7 +23,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// If the service is already running, this second start goes to its onStartCommand and
 			// carries ACTION_SETTING. The first start carries no action.
 			context.startService(new Intent(context, ScreenService.class)
-					.setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
+					.setAction(ScreenService.ACTION_SETTING));
 			Log.i("receiver_boot", "监听到了开机广播");
 		} else if (intent.getAction().equals(Intent.ACTION_SHUTDOWN)) {
 			Log.i("receiver_shutdown", "监听到了关机广播");

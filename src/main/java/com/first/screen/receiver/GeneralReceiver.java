@@ -34,17 +34,17 @@ public class GeneralReceiver extends BroadcastReceiver {
 				case TelephonyManager.CALL_STATE_RINGING:
 					LogUtil.i(TAG, "CALL_STATE_RINGING");
 					// 电话中，结束Dialog
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG));
 					break;
 				case TelephonyManager.CALL_STATE_OFFHOOK:
 					LogUtil.i(TAG, "CALL_STATE_OFFHOOK");
 					// 电话中，结束Dialog
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG));
 					break;
 				case TelephonyManager.CALL_STATE_IDLE:
 					LogUtil.i(TAG, "CALL_STATE_IDLE");
 					// 通话结束
-					context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_SETTING"));
+					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_SETTING));
 					// 重置来电前的锁屏状态标记
 					if (isLockScreenShowingBeforeIncomingCall) {
 						isLockScreenShowingBeforeIncomingCall = false;

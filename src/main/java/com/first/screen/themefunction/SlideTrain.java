@@ -24,9 +24,9 @@ public class SlideTrain {
 		@Override
 		public void onDone() {
 			if (isPassword) {
-				context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_OPENPASSWORDDIALOG"));
+				context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_OPENPASSWORDDIALOG));
 			} else {
-				context.startService(new Intent(context, ScreenService.class).setAction("com.first.screen.ios.ScreenService.ACTION_CLOSEDIALOG"));
+				context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CLOSEDIALOG));
 			}
 		}
 
