@@ -25,6 +25,7 @@ import com.first.screen.dialog.SuggestionDialog;
 import com.first.screen.service.ScreenService;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.util.Util;
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 
@@ -121,8 +122,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 
 			@Override
 			public void onClick(View v) {
-				RiseSdk.Instance().trackEvent("setting_interface",
-						"update_click_timers", "", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+						TrackEvent.UPDATE_CLICK_TIMERS, "", 0L);
 				int myVersionCode = 0;
 				try {
 					myVersionCode = getPackageManager()
@@ -263,8 +264,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 				vibrator_layout
 						.setBackgroundResource(R.drawable.ls_screen_paper_up);
 				if (!vibratorSwitch) {
-					RiseSdk.Instance().trackEvent("setting_interface", "unlock_vibrator",
-							"open", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.UNLOCK_VIBRATOR,
+							TrackEvent.OPEN, 0L);
 
 					vibrator_switch_img
 							.setBackgroundResource(R.drawable.ls_openbutton);
@@ -273,8 +274,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(100);
 				} else {
-					RiseSdk.Instance().trackEvent("setting_interface",
-							"unlock_vibrator", "close", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+							TrackEvent.UNLOCK_VIBRATOR, TrackEvent.CLOSE, 0L);
 
 					vibrator_switch_img
 							.setBackgroundResource(R.drawable.ls_closebutton);
@@ -301,8 +302,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 				voice_layout
 						.setBackgroundResource(R.drawable.ls_screen_paper_up);
 				if (!voiceSwitch) {
-					RiseSdk.Instance().trackEvent("setting_interface", "unlock_voice",
-							"open", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.UNLOCK_VOICE,
+							TrackEvent.OPEN, 0L);
 
 					voice_switch_img
 							.setBackgroundResource(R.drawable.ls_openbutton);
@@ -331,8 +332,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 					}
 					voiceSwitch = true;
 				} else {
-					RiseSdk.Instance().trackEvent("setting_interface", "unlock_voice",
-							"close", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.UNLOCK_VOICE,
+							TrackEvent.CLOSE, 0L);
 
 					voice_switch_img
 							.setBackgroundResource(R.drawable.ls_closebutton);
@@ -359,8 +360,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 				// is sent. Turning it on creates the listen dialog, and turning it off dismisses
 				// it.
 				if (!toolswitch) {
-					RiseSdk.Instance().trackEvent("setting_interface",
-							"open_slideup_function", "open", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+							TrackEvent.OPEN_SLIDEUP_FUNCTION, TrackEvent.OPEN, 0L);
 					tool_img.setBackgroundResource(R.drawable.ls_openbutton);
 					startService(new Intent(this, ScreenService.class)
 							.setAction(ScreenService.ACTION_CREATE_LISTENDIALOG));
@@ -368,8 +369,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 					StorageUtil.putDB("tooluse", true);
 					StorageUtil.saveDB();
 				} else {
-					RiseSdk.Instance().trackEvent("setting_interface",
-							"open_slideup_function", "close", 0L);
+					RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+							TrackEvent.OPEN_SLIDEUP_FUNCTION, TrackEvent.CLOSE, 0L);
 
 					tool_img.setBackgroundResource(R.drawable.ls_closebutton);
 					startService(new Intent(this, ScreenService.class)
@@ -395,8 +396,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 						.setBackgroundResource(R.drawable.ls_screen_paper_pressed);
 				break;
 			case MotionEvent.ACTION_UP:
-				RiseSdk.Instance().trackEvent("setting_interface",
-						"suggestion_interface", "setting_click_timers", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+						TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SETTING_CLICK_TIMERS, 0L);
 
 				suggestion_layout
 						.setBackgroundResource(R.drawable.ls_screen_paper_up);
@@ -481,8 +482,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								RiseSdk.Instance().trackEvent("setting_interface",
-										"close_screenlock", "", 0L);
+								RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
+										TrackEvent.CLOSE_SCREENLOCK, "", 0L);
 
 								screen_switch_img
 										.setBackgroundResource(R.drawable.ls_closebutton);
@@ -557,8 +558,8 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 									public void onClick(DialogInterface dialog,
 											int which) {
 										RiseSdk.Instance().trackEvent(
-												"setting_interface",
-												"close_screenlock", "", 0L);
+												TrackEvent.SETTING_INTERFACE,
+												TrackEvent.CLOSE_SCREENLOCK, "", 0L);
 									}
 								});
 				build.show();

@@ -44,6 +44,7 @@ import com.first.screen.util.AnimationUtils;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.widget.RoundProgressBar;
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.risesdk.utils.CommonUtil;
 import com.solo.cm.go.screen.lock.R;
@@ -251,7 +252,7 @@ public class BottomRelativeLayout {
 		@Override
 		public void onClick(View v) {
 			// Counted for every click, including ids that match no case.
-			RiseSdk.Instance().trackEvent("unit", "bottom_control_group", "function_click_timers", 0l);
+			RiseSdk.Instance().trackEvent(TrackEvent.UNIT, TrackEvent.BOTTOM_CONTROL_GROUP, TrackEvent.FUNCTION_CLICK_TIMERS, 0l);
 			// With a password set, the tools that leave the lock screen go through
 			// showPassWordDialog with a number for each: camera 1, clock 2, calculator 3, GPS 4,
 			// call 5, app lock 8. Flashlight, wifi, network, Bluetooth, rotation and boost do not
@@ -341,19 +342,19 @@ public class BottomRelativeLayout {
 					break;
 				// 闹铃图标
 				case R.id.dialog_tool_clock:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CLOCK_SETTING));
 					break;
 				// 计算器
 				case R.id.dialog_tool_caculator:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CACULATOR));
 					break;
 				// 照相
 				case R.id.dialog_tool_camera:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 					context.startService(new Intent(context, ScreenService.class).setAction(ScreenService.ACTION_CAMERA));
 					break;
@@ -384,7 +385,7 @@ public class BottomRelativeLayout {
 					break;
 				// GPS快捷键
 				case R.id.dialog_layout_gps:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 
 					if (GPSswitch == true) {
@@ -410,13 +411,13 @@ public class BottomRelativeLayout {
 					do_deal_progress();
 					break;
 				case R.id.dialog_call:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 					context.startService(new Intent(context, ScreenService.class)
 							.setAction(ScreenService.ACTION_DIAL));
 					break;
 				case R.id.dialog_shield:
-					RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_without_password",
+					RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITHOUT_PASSWORD,
 							0l);
 					context.startService(new Intent(context, ScreenService.class)
 							.setAction(ScreenService.ACTION_OPENAPPLOCK));
@@ -922,7 +923,7 @@ public class BottomRelativeLayout {
 	// 关闭密码对话框
 	public void closePassWordDialog() {
 
-		RiseSdk.Instance().trackEvent("lock_screen_interface", "unlock_timers", "unlock_with_password", 0l);
+		RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.UNLOCK_TIMERS, TrackEvent.UNLOCK_WITH_PASSWORD, 0l);
 
 		/**
 		 * 回收背景图片
@@ -942,7 +943,7 @@ public class BottomRelativeLayout {
 	 */
 	public void showPassWordDialog(int chooseNum, String url) {
 		try {
-			RiseSdk.Instance().trackEvent("lock_screen_interface", "enter_password_interface_timers", "", 0l);
+			RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE, TrackEvent.ENTER_PASSWORD_INTERFACE_TIMERS, "", 0l);
 
 			resFa.setResContext(StorageUtil.getDB("themepkg", context.getPackageName()));
 

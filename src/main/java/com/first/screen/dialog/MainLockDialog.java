@@ -44,6 +44,7 @@ import com.first.screen.themefunction.ResFactory;
 import com.first.screen.themefunction.SlideTrain;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.widget.MyViewPager;
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 
@@ -258,8 +259,8 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 			StorageUtil.putDB("dialogAM", false);
 			StorageUtil.saveDB();
 		} else {
-			RiseSdk.Instance().trackEvent("lock_screen_interface",
-					"show_timers", "", 0L);
+			RiseSdk.Instance().trackEvent(TrackEvent.LOCK_SCREEN_INTERFACE,
+					TrackEvent.SHOW_TIMERS, "", 0L);
 			if (mDialog == null) {
 				// 悬浮框对象
 				AlertDialog.Builder mBuilder = new AlertDialog.Builder(context,
@@ -334,8 +335,8 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 
 									break;
 								case 1:
-									RiseSdk.Instance().trackEvent("unit",
-											"weather_interface", "show_timers",
+									RiseSdk.Instance().trackEvent(TrackEvent.UNIT,
+											TrackEvent.WEATHER_INTERFACE, TrackEvent.SHOW_TIMERS,
 											0L);
 									break;
 								}
@@ -530,8 +531,8 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 		});
 		mSliding.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 			public void onDrawerOpened() {
-				RiseSdk.Instance().trackEvent("unit",
-						"bottom_control_group", "shwo_on_lockscreen_timers", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.UNIT,
+						TrackEvent.BOTTOM_CONTROL_GROUP, TrackEvent.SHOW_ON_LOCKSCREEN_TIMERS, 0L);
 				Log.e("tag", "handler y ==" + mSliding.getY());
 				mHandle.setBackgroundResource(R.drawable.ls_sliding_handle_back);
 				mDialog_sliding_open = true;

@@ -1,5 +1,7 @@
 package com.first.screen.dialog;
 
+import com.first.screen.util.TrackEvent;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -106,9 +108,9 @@ public class SuggestionDialog extends AlertDialog{
 					// Only when both fields are filled; every other case clears both fields, even
 					// a filled one.
 					if(textUseful==true){
-						RiseSdk.Instance().trackEvent("setting_interface", "suggestion_interface", "send_suggestion", (long) 0);
+						RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SEND_SUGGESTION, (long) 0);
 						// Email and content are joined with no separator into one label.
-						RiseSdk.Instance().trackEvent("suggestion_interface", "suggestion_content",  emailAddress+content, (long) 0);
+						RiseSdk.Instance().trackEvent(TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SUGGESTION_CONTENT,  emailAddress+content, (long) 0);
 						cleanText();
 						Toast.makeText(context, R.string.send_success, Toast.LENGTH_SHORT).show();
 					}else{

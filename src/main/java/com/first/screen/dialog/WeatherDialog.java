@@ -30,6 +30,7 @@ import com.first.screen.weather.MyLocation;
 import com.first.screen.weather.Weather_GridViewAdapter;
 import com.first.screen.weather.WorkClass;
 import com.first.screen.widget.ThemeListRe;
+import com.first.screen.util.TrackEvent;
 import com.my.recommend.HanziToPinyin;
 import com.my.recommend.MyGridView;
 import com.risesdk.main.RiseSdk;
@@ -502,7 +503,7 @@ public class WeatherDialog {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			RiseSdk.Instance().trackEvent("unit","weather_interface","theme_click_timers",0l);
+			RiseSdk.Instance().trackEvent(TrackEvent.UNIT,TrackEvent.WEATHER_INTERFACE,TrackEvent.THEME_CLICK_TIMERS,0l);
 				// The position indexes the list built by themeList, which is also the adapter's
 				// data.
 				String url = weatherDialogThemeList.get(position).getNewURL();

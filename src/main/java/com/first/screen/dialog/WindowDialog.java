@@ -1,5 +1,7 @@
 package com.first.screen.dialog;
 
+import com.first.screen.util.TrackEvent;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -33,7 +35,7 @@ public class WindowDialog extends AlertDialog {
 
   @Override
   public void show() {
-	RiseSdk.Instance().trackEvent("unit","bottom_control_group","show_on_desktop_timers",0l);
+	RiseSdk.Instance().trackEvent(TrackEvent.UNIT,TrackEvent.BOTTOM_CONTROL_GROUP,TrackEvent.SHOW_ON_DESKTOP_TIMERS,0l);
     inflater = LayoutInflater.from(getContext());
     // The layout is inflated again on every show, because dismiss drops the previous one.
     bootom = (RelativeLayout) inflater.inflate(R.layout.ls_bottom_dialog_layout, null);

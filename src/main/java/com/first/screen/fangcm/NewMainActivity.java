@@ -30,6 +30,7 @@ import com.first.screen.service.ScreenService;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.util.Util;
 import com.first.screen.weather.TabPageIndicator;
+import com.first.screen.util.TrackEvent;
 import com.my.recommend.UnderlinePageIndicatorEx;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
@@ -128,7 +129,7 @@ public class NewMainActivity extends FragmentActivity{
 		next.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				RiseSdk.Instance().trackEvent("refuse_five_star", "", "", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.REFUSE_FIVE_STAR, "", "", 0L);
 				dialog.dismiss();
 				dialog=null;
 			}

@@ -28,6 +28,7 @@ import com.first.screen.fangcm.Mine_preview;
 import com.first.screen.service.ScreenService;
 import com.first.screen.themefunction.ResFactory;
 import com.first.screen.util.StorageUtil;
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 
@@ -125,7 +126,7 @@ public class Mine_Fragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		RiseSdk.Instance().trackEvent("main_interface_list", "mine_theme", "timer_show_timers", 0L);
+		RiseSdk.Instance().trackEvent(TrackEvent.MAIN_INTERFACE_LIST, TrackEvent.MINE_THEME, TrackEvent.PAGER_SHOW_TIMERS, 0L);
 		// When the flag is set, the list is rebuilt from scratch in the same order onCreateView
 		// uses, ready for initView to reverse it.
 		if (StorageUtil.getDB("resumeMineIMG", true)) {
@@ -185,7 +186,7 @@ public class Mine_Fragment extends Fragment {
 				sendmsg(4);
 				sendmsg(2);
 				String name = (String) packageName.get(index);
-				RiseSdk.Instance().trackEvent("main_interface_list", "mine_theme", name + "theme_click_timers", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.MAIN_INTERFACE_LIST, TrackEvent.MINE_THEME, name + TrackEvent.THEME_CLICK_TIMERS, 0L);
 				StorageUtil.putDB("dialogAM", true);
 				StorageUtil.saveDB();
 				gvAdapter.setSelecte(index);

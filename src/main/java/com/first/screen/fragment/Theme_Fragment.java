@@ -26,6 +26,7 @@ import com.first.screen.util.FileHelper;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.util.Util;
 import com.first.screen.widget.ThemeListRe;
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 
@@ -124,7 +125,7 @@ public class Theme_Fragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		RiseSdk.Instance().trackEvent("main_interface_list", "all_theme", "timer_show_timers", 0L);
+		RiseSdk.Instance().trackEvent(TrackEvent.MAIN_INTERFACE_LIST, TrackEvent.ALL_THEME, TrackEvent.PAGER_SHOW_TIMERS, 0L);
 		Log.i("ThemeResume", "running");
 		// The theme list is reloaded only when the flag is set, and the flag is cleared so the
 		// next resume skips it.
@@ -150,8 +151,8 @@ public class Theme_Fragment extends Fragment {
 			fileHelper.writeSDFile(context.getPackageName(), pkg);
 			Util.openPlayStore(context, _pkg);
 			if (checkNetwork()) {
-				RiseSdk.Instance().trackEvent("main_interface_list", "all_theme",
-						pkg + "theme_click_timers", 0L);
+				RiseSdk.Instance().trackEvent(TrackEvent.MAIN_INTERFACE_LIST, TrackEvent.ALL_THEME,
+						pkg + TrackEvent.THEME_CLICK_TIMERS, 0L);
 			}
 		}
 	}

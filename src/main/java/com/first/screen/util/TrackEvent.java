@@ -1,8 +1,8 @@
 package com.first.screen.util;
 
 /**
- * Event keys. Callers see only the string values, and some do not match their field names
- * (PAGER_SHOW_TIMERS is "timer_show_timers"), so leave values unchanged when renaming fields.
+ * Event keys. Some values do not match their field names (PAGER_SHOW_TIMERS is
+ * "timer_show_timers"); the values are what is tracked, so leave them unchanged when renaming fields.
  */
 public class TrackEvent {
 
