@@ -106,7 +106,7 @@ public class EnterPasswordActivity extends FragmentActivity implements View.OnCl
             // 密码匹配
             case TYPE_CANCEL_PASSWORD:
                 // 获取已经存储的密码
-                String password = PreferenceManager.getDefaultSharedPreferences(this).getString("key_password_input", "");
+                String password = PreferenceManager.getDefaultSharedPreferences(this).getString(SettingActivity.KEY_PASSWORD_INPUT, "");
                 if (password.equals(mPassword.getText().toString())) {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);

@@ -104,11 +104,11 @@ public class SettingActivity extends PreferenceActivity {
 			CheckBoxPreference cp = (CheckBoxPreference) preference;
 			Intent intent = new Intent(this,EnterPasswordActivity.class);
 			if (cp.isChecked()) {
-				intent.putExtra("type", 2);
+				intent.putExtra(EnterPasswordActivity.TYPE, EnterPasswordActivity.TYPE_INPUT_PASSWORD);
 				startActivityForResult(intent, REQUEST_CODE_PASSWORD_INPUT);
 				cp.setChecked(false);
 			}else{
-				intent.putExtra("type", 1);
+				intent.putExtra(EnterPasswordActivity.TYPE, EnterPasswordActivity.TYPE_CANCEL_PASSWORD);
 				startActivityForResult(intent, REQUEST_CODE_PASSWORD_CANCEL);
 				cp.setChecked(true);
 			
@@ -169,7 +169,7 @@ public class SettingActivity extends PreferenceActivity {
 		case REQUEST_CODE_PASSWORD_INPUT:
 			if (resultCode == Activity.RESULT_OK) {
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-				sp.edit().putString(KEY_PASSWORD_INPUT,data.getExtras().getString("password")).commit();
+				sp.edit().putString(KEY_PASSWORD_INPUT,data.getExtras().getString(EnterPasswordActivity.PASSWORD)).commit();
 				CheckBoxPreference cp = (CheckBoxPreference) getPreferenceScreen().findPreference(KEY_PASSWORD_ENABLE);
 				cp.setChecked(true);
 			}

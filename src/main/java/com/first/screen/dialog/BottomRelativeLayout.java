@@ -254,8 +254,8 @@ public class BottomRelativeLayout {
 			// Counted for every click, including ids that match no case.
 			RiseSdk.Instance().trackEvent(TrackEvent.UNIT, TrackEvent.BOTTOM_CONTROL_GROUP, TrackEvent.FUNCTION_CLICK_TIMERS, 0l);
 			// With a password set, the tools that leave the lock screen go through
-			// showPassWordDialog with a number for each: camera 1, clock 2, calculator 3, GPS 4,
-			// call 5, app lock 8. Flashlight, wifi, network, Bluetooth, rotation and boost do not
+			// showPassWordDialog with their ShowPassWord mode: camera, clock, calculator, GPS,
+			// call and app lock. Flashlight, wifi, network, Bluetooth, rotation and boost do not
 			// ask for it.
 			if (isPassword) {
 				switch (v.getId()) {
@@ -264,15 +264,15 @@ public class BottomRelativeLayout {
 					break;
 				// 闹铃图标
 				case R.id.dialog_tool_clock:
-					showPassWordDialog(2, null);
+					showPassWordDialog(ShowPassWord.OPEN_CLOCK, null);
 					break;
 				// 计算器
 				case R.id.dialog_tool_caculator:
-					showPassWordDialog(3, null);
+					showPassWordDialog(ShowPassWord.OPEN_CACULATOR, null);
 					break;
 				// 照相
 				case R.id.dialog_tool_camera:
-					showPassWordDialog(1, null);
+					showPassWordDialog(ShowPassWord.OPEN_CAMERA, null);
 					break;
 				// wifi快捷键
 				case R.id.dialog_layout_wifi:
@@ -310,7 +310,7 @@ public class BottomRelativeLayout {
 						mView_GPS.setImageResource(R.drawable.ls_shortcut_gps_on);
 					}
 					checkGPS();
-					showPassWordDialog(4, null);
+					showPassWordDialog(ShowPassWord.OPEN_GPS, null);
 					break;
 				// 竖屏横屏快捷键
 				case R.id.dialog_layout_rotation:
@@ -327,10 +327,10 @@ public class BottomRelativeLayout {
 					do_deal_progress();
 					break;
 				case R.id.dialog_call:
-					showPassWordDialog(5, null);
+					showPassWordDialog(ShowPassWord.OPEN_CALLING, null);
 					break;
 				case R.id.dialog_shield:
-					showPassWordDialog(8, null);
+					showPassWordDialog(ShowPassWord.OPEN_APPLOCK, null);
 					break;
 				default:
 					break;

@@ -42,6 +42,7 @@ import com.first.screen.adapter.MainLockDialogAdapter;
 import com.first.screen.mythemeview.SlideView;
 import com.first.screen.themefunction.ResFactory;
 import com.first.screen.themefunction.SlideTrain;
+import com.first.screen.util.Constant;
 import com.first.screen.util.StorageUtil;
 import com.first.screen.widget.MyViewPager;
 import com.first.screen.util.TrackEvent;
@@ -100,21 +101,21 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 				break;
 			// Posted by closedBySlide 500 ms after the slide. The Bundle carried in obj is not
 			// read here.
-			case 1:
+			case Constant.MSG_EXIT:
 				if (mDialog != null) {
 					mDialog.cancel();
 					mDialog = null;
 				}
 				break;
 			// Sent by the startTimer task 60 s after scheduling. stopTimer cancels both timers.
-			case 10:
+			case Constant.MSG_SCROLL_ROCKET:
 				mLaughing_rocket
 						.setImageResource(R.drawable.ls_roll_rocket_redpot);
 				stopTimer();
 				break;
 			// Sent by the alpha timer 10 s after the dialog is shown or the rocket is tapped. It
 			// dims the rocket to 100 of 255.
-			case 100:
+			case Constant.MSG_ALPHA_ROCKET:
 				mLaughing_rocket.setAlpha(100);
 				stopTimer();
 				break;
@@ -423,7 +424,7 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 	 * bitmaps nor resets "dialogAM".
 	 */
 	public void closedBySlide(Bundle bundle) {
-		mHandler.sendMessageDelayed(mHandler.obtainMessage(1, bundle), 500);
+		mHandler.sendMessageDelayed(mHandler.obtainMessage(Constant.MSG_EXIT, bundle), CLOSE_DIALOG);
 	}
 
 	/**
@@ -607,7 +608,7 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 			timermask = new TimerTask() {
 				public void run() {
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = Constant.MSG_SCROLL_ROCKET;
 					if (mHandler != null)
 						mHandler.sendMessage(msg);
 				}
@@ -636,7 +637,7 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 			timermaskAlpha = new TimerTask() {
 				public void run() {
 					Message msg = new Message();
-					msg.what = 100;
+					msg.what = Constant.MSG_ALPHA_ROCKET;
 					if (mHandler != null)
 						mHandler.sendMessage(msg);
 				}

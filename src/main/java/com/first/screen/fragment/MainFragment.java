@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import com.first.screen.activity.SettingActivity;
 
 import com.first.screen.interpolator.BounceInterpolator;
 import com.first.screen.interpolator.EasingType;
@@ -67,7 +68,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 		super.onActivityCreated(savedInstanceState);
 
 		mDefaultSP = PreferenceManager.getDefaultSharedPreferences(getActivity());
-		mEnableVibrate =mDefaultSP.getBoolean("key_vibrate_feedback", true); 
+		mEnableVibrate =mDefaultSP.getBoolean(SettingActivity.KEY_VIBRATE_FEEDBACK, true); 
 
 		// Both image views must hold an AnimationDrawable or these casts throw. The views are
 		// looked up in onViewCreated, which runs before this method.

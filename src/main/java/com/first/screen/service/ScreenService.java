@@ -31,13 +31,16 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import com.first.screen.activity.SettingActivity;
 
 import com.first.screen.application.MyApplication;
 import com.first.screen.dialog.ListenDialog;
 import com.first.screen.dialog.MainLockDialog;
+import com.first.screen.dialog.ShowPassWord;
 import com.first.screen.dialog.WindowDialog;
 import com.first.screen.fangcm.NewMainActivity;
 import com.first.screen.fragment.MainFrameFragment;
+import com.first.screen.util.Constant;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.LogUtil;
 import com.first.screen.util.MusicPlayController;
@@ -257,7 +260,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 					// A missing preference becomes "", for which getLaunchIntentForPackage returns
 					// null. The resulting exception lands in the inner catch, and the "no
 					// calculator" toast is shown.
-					String systemCaculator = mDefaultPreferences.getString("pref_key_system_caculator", null);
+					String systemCaculator = mDefaultPreferences.getString(Constant.PREF_KEY_SYSTEM_CACULATOR, null);
 					if (systemCaculator == null) {
 						systemCaculator = "";
 					}
@@ -339,8 +342,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	            
 	                
 	                LocalBroadcastManager.getInstance(this).sendBroadcast(
-	                		new Intent("com.first.screen.ACTION_MOBILE_NETWORK_STATE_CHANGE").putExtra(
-	                				"extra_key_mobile_network_enable", !enableBeforeClick));
+	                		new Intent(Constant.ACTION_MOBILE_NETWORK_STATE_CHANGE).putExtra(
+	                				Constant.EXTRA_KEY_MOBILE_NETWORK_ENABLE, !enableBeforeClick));
 	                
 	                LogUtil.d(TAG, "setMobileDataEnabled" + !enableBeforeClick);
 			} catch (Exception e) {
@@ -485,7 +488,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			}catch(Exception e){
 				e.printStackTrace();
 				try{
-					String systemCaculator = mDefaultPreferences.getString("pref_key_system_caculator", null);
+					String systemCaculator = mDefaultPreferences.getString(Constant.PREF_KEY_SYSTEM_CACULATOR, null);
 					LogUtil.i(TAG, "System Caculator package name:" + systemCaculator);
 					if (systemCaculator == null) {
 						systemCaculator = "";
@@ -516,7 +519,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			startActivity(new Intent(Intent.ACTION_DIAL).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		
 		}else if (intent.getAction().equals(ACTION_OPENPASSWORDDIALOG)) {
-			lockDlg.getBottomRelativeLayout().showPassWordDialog(6, null);
+			lockDlg.getBottomRelativeLayout().showPassWordDialog(ShowPassWord.QUICKCLOSE, null);
 		}else if (intent.getAction().equals(ACTION_QUICKCLOSE)) {
 			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 			if (lockDlg != null) {
@@ -528,8 +531,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			lockDlg.getBottomRelativeLayout().closePassWordDialog();
 		}else if (intent.getAction().equals(ACTION_OPENPASSWORDDIALOG_WEATHER)) {
 			String url = intent.getStringExtra("URL");
-			// Mode 7 carries the "URL" extra, which may be null, into the password dialog.
-			lockDlg.getBottomRelativeLayout().showPassWordDialog(7,url);
+			// OPEN_URL carries the "URL" extra, which may be null, into the password dialog.
+			lockDlg.getBottomRelativeLayout().showPassWordDialog(ShowPassWord.OPEN_URL,url);
 		}else if (intent.getAction().equals(ACTION_CLOSEDIALOG_BYURL)) {
 			String packageName = intent.getStringExtra("URL");
 			String packageName2 = intent.getStringExtra("URL2");
@@ -690,8 +693,8 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only "key_lockscreen_enable" is followed, and a missing value counts as enabled.
-		if (key.equals("key_lockscreen_enable")) {
-			if (sharedPreferences.getBoolean("key_lockscreen_enable", true)) {
+		if (key.equals(SettingActivity.KEY_LOCKSCREEN_ENABLE)) {
+			if (sharedPreferences.getBoolean(SettingActivity.KEY_LOCKSCREEN_ENABLE, true)) {
 				registerScreenReceiver();
 			} else {
 				unregisterScreenReceiver();

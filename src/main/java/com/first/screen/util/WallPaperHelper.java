@@ -143,7 +143,7 @@ public class WallPaperHelper {
 	 */
 	public static Bitmap getNextWallPaper(Context context, int width, int height)
 			throws Exception {
-		String[] lst = context.getAssets().list("wallpaper");
+		String[] lst = context.getAssets().list(Constant.WALLPAPER_FOLDER);
 		// The pre-increment mutates idx before the compare. With 5 assets, 4 becomes 5, which is
 		// not less than 5, so idx wraps to 0.
 		idx = ++idx >= lst.length ? 0 : idx;
@@ -175,14 +175,14 @@ public class WallPaperHelper {
 
 	private static InputStream getWallPaperInputStream(Context context, int idx) {
 		try {
-			String[] lst = context.getAssets().list("wallpaper");
+			String[] lst = context.getAssets().list(Constant.WALLPAPER_FOLDER);
 			// Out-of-range indexes wrap: a negative index picks the last asset and too large an
 			// index picks the first. An empty folder throws on lst[0], so null is returned.
 			if (idx < 0)
 				idx = lst.length - 1;
 			else if (idx >= lst.length)
 				idx = 0;
-			return context.getAssets().open("wallpaper" + "/" + lst[idx]);
+			return context.getAssets().open(Constant.WALLPAPER_FOLDER + "/" + lst[idx]);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.first.screen.util.Constant;
 
 import com.first.screen.util.LogUtil;
 import com.solo.cm.go.screen.lock.R;
@@ -45,7 +46,7 @@ public class EmptyViewOfRecommendApp extends LinearLayout {
 		mDefaultSP = PreferenceManager.getDefaultSharedPreferences(context);
 		mConnectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		String appListJson = mDefaultSP.getString("pref_key_app_list",
+		String appListJson = mDefaultSP.getString(Constant.PREF_KEY_APP_LIST,
 				null);
 		LogUtil.d(TAG, "appListJson:" + appListJson);
 		NetworkInfo ninfo = mConnectivityManager.getActiveNetworkInfo();

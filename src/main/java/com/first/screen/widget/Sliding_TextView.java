@@ -64,12 +64,12 @@ public class Sliding_TextView extends View {
 
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SlideView);
-		mText = typeArray.getString(0);
+		mText = typeArray.getString(R.styleable.SlideView_text);
 		if (mText == null)
 			mText = "Slide to unlock";
-		mTextSize = typeArray.getDimensionPixelSize(1,20);
-		mTextLeft = typeArray.getDimensionPixelSize(2,20);
-		mTextTop = typeArray.getDimensionPixelSize(3,20);
+		mTextSize = typeArray.getDimensionPixelSize(R.styleable.SlideView_textSize,20);
+		mTextLeft = typeArray.getDimensionPixelSize(R.styleable.SlideView_textLeft,20);
+		mTextTop = typeArray.getDimensionPixelSize(R.styleable.SlideView_textTop,20);
 		typeArray.recycle();
 		mGradientColors = new int[] {Color.argb(75, 120, 120, 120),
 				Color.argb(75, 120, 120, 120),
