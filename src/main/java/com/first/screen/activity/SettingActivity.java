@@ -115,8 +115,8 @@ public class SettingActivity extends PreferenceActivity {
 			}
 			
 		}else if(preference.getKey().equals(KEY_CLEAR_DEFAULT_HOME)){
-			Intent intent = new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.HOME");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
 			ResolveInfo res = getPackageManager().resolveActivity(intent, 0);
 			if (res.activityInfo == null) {
 				LogUtil.d(TAG, "resolveActivity()--->\u672a\u951f\u63ed\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u5e94\u951f\u77eb\u7b79\u62f7\u951f\u65a4\u62f7");
@@ -128,8 +128,8 @@ public class SettingActivity extends PreferenceActivity {
 				showInstalledAppDetails(this, res.activityInfo.packageName);
 			}
 		}else if(preference.getKey().equals(KEY_SET_SELF_AS_DEFAULT)){
-			Intent intent = new Intent("android.intent.action.MAIN");
-			intent.addCategory("android.intent.category.HOME");
+			Intent intent = new Intent(Intent.ACTION_MAIN);
+			intent.addCategory(Intent.CATEGORY_HOME);
 			ResolveInfo res = getPackageManager().resolveActivity(intent, 0);
 			if(res.activityInfo == null || res.activityInfo.packageName.equals("android")){
 			

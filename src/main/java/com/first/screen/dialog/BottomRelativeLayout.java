@@ -205,8 +205,8 @@ public class BottomRelativeLayout {
 		wava2 = (ImageView) view.findViewById(R.id.dialog_wava2);
 		wava3 = (ImageView) view.findViewById(R.id.dialog_wava3);
 
-		rotateAnimation = AnimationUtils.initRotateAnimation(true, 2000, true, -1);
-		rotate = AnimationUtils.initRotateAnimation(true, 2000, true, -1);
+		rotateAnimation = AnimationUtils.initRotateAnimation(true, 2000, true, Animation.INFINITE);
+		rotate = AnimationUtils.initRotateAnimation(true, 2000, true, Animation.INFINITE);
 		scale = new ScaleAnimation(0, 0.2f, 0, 0.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
 		scale.setDuration(500);
@@ -242,7 +242,7 @@ public class BottomRelativeLayout {
 		context.registerReceiver(mShortcutStateReceiver, shortcutIntentFilter);
 
 		// The observer's Handler runs onChange on the thread that built this object.
-		context.getContentResolver().registerContentObserver(Settings.System.getUriFor("accelerometer_rotation"),
+		context.getContentResolver().registerContentObserver(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION),
 				true, mRotationObserver);
 	}
 

@@ -148,12 +148,12 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// These two actions are registered but deliberately do nothing.
-			if (intent.getAction().equals("android.intent.action.USER_PRESENT")
+			if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)
 					|| intent.getAction().equals(
-							"android.intent.action.BOOT_COMPLETED")) {
+							Intent.ACTION_BOOT_COMPLETED)) {
 
 			} else if (intent.getAction().equals(
-					"android.intent.action.PHONE_STATE")) {
+					TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 				TelephonyManager tm = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (tm.getCallState()) {
@@ -183,7 +183,7 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 					break;
 				}
 			} else if (intent.getAction().equals(
-					"android.net.conn.CONNECTIVITY_CHANGE")) {
+					ConnectivityManager.CONNECTIVITY_ACTION)) {
 				ConnectivityManager mConnectivityManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				mConnectivityManager.getActiveNetworkInfo();
@@ -705,9 +705,9 @@ public class MainLockDialog implements View.OnClickListener, View.OnTouchListene
 	 */
 	private void regesterPhone() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.intent.action.USER_PRESENT");
-		filter.addAction("android.intent.action.PHONE_STATE");
-		filter.addAction("android.intent.action.BOOT_COMPLETED");
+		filter.addAction(Intent.ACTION_USER_PRESENT);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		filter.addAction(Intent.ACTION_BOOT_COMPLETED);
 		context.registerReceiver(phoneRecevier, filter);
 	}
 

@@ -117,7 +117,7 @@ public class WeatherDialog {
         gridtitle.setAlpha(178 / 255f);   
 		
 		mGridView = (MyGridView) view.findViewById(R.id.picture);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		list = new ArrayList<Integer>();
 		
 		picBitmap = new ArrayList<Bitmap>();		

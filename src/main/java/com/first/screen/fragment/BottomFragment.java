@@ -159,8 +159,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 		wava2 = (ImageView)view.findViewById(R.id.wava2);
 		wava3 = (ImageView)view.findViewById(R.id.wava3);
 
-		rotateAnimation = AnimationUtils.initRotateAnimation(true, 2000, true, -1);
-		rotate = AnimationUtils.initRotateAnimation(true, 2000, true, -1);
+		rotateAnimation = AnimationUtils.initRotateAnimation(true, 2000, true, Animation.INFINITE);
+		rotate = AnimationUtils.initRotateAnimation(true, 2000, true, Animation.INFINITE);
 
 		scale = new ScaleAnimation(0f, 0.2f, 0f, 0.2f,  
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,  
@@ -658,10 +658,10 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 		ScaleAnimation sa = new ScaleAnimation(1.0f, 1.3f, 1.0f, 1.3f,  Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
 
 		sa.setDuration(900);
-		sa.setRepeatCount(-1);
+		sa.setRepeatCount(Animation.INFINITE);
 
 		AlphaAnimation aniAlp = new AlphaAnimation(1F, 0.1F);
-		aniAlp.setRepeatCount(-1);
+		aniAlp.setRepeatCount(Animation.INFINITE);
 
 		as.setDuration(900);
 		as.addAnimation(sa);

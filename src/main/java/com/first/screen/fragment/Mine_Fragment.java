@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -151,7 +152,7 @@ public class Mine_Fragment extends Fragment {
 	public void initView() {
 
 		mGrid = (GridView) view.findViewById(R.id.mine_grid);
-		mGrid.setSelector(new ColorDrawable(0));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// The reversal runs only on a fresh list, either rebuilt or new after onCreateView. Reversing
 		// again on a plain resume would flip the order back. Clearing the flag keeps later resumes
 		// from reversing.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -105,7 +106,7 @@ public class Theme_Fragment extends Fragment {
 
 	public void initThemeView() {
 		mGrid = (GridView) view.findViewById(R.id.wall_grid);
-		mGrid.setSelector(new ColorDrawable(0));
+		mGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGrid.setOnItemClickListener(new ItemClick());
 	}
 

@@ -19,7 +19,7 @@ public class ApkInstallAboutReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			// Updating an installed package also sends PACKAGE_ADDED, with EXTRA_REPLACING true.
 			// Only a fresh install removes an entry.
 			boolean isReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
@@ -39,7 +39,7 @@ public class ApkInstallAboutReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (intent.getAction().equals(
-				"android.intent.action.PACKAGE_REMOVED")) {
+				Intent.ACTION_PACKAGE_REMOVED)) {
 
 			String packageName = intent.getDataString()
 					.substring("package:".length());

@@ -554,7 +554,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			PackageManager packageManager = context.getPackageManager();  
 			Intent themeIntent= new Intent(Intent.ACTION_MAIN, null);
 			themeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> apps = packageManager.queryIntentActivities(themeIntent, 1);
+			List<ResolveInfo> apps = packageManager.queryIntentActivities(themeIntent, PackageManager.GET_ACTIVITIES);
 			 String pkg = null;
 			for(ResolveInfo info : apps){
 				pkg = info.activityInfo.packageName;
@@ -585,7 +585,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			PackageManager packageManager = context.getPackageManager();  
 			Intent themeIntent= new Intent(Intent.ACTION_MAIN, null);
 			themeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> apps = packageManager.queryIntentActivities(themeIntent, 1);
+			List<ResolveInfo> apps = packageManager.queryIntentActivities(themeIntent, PackageManager.GET_ACTIVITIES);
 			 String pkg = null;
 			for(ResolveInfo info : apps){
 				 pkg = info.activityInfo.packageName;
