@@ -124,13 +124,6 @@ public class NewSettingActivity extends Activity implements View.OnTouchListener
 			public void onClick(View v) {
 				RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE,
 						TrackEvent.UPDATE_CLICK_TIMERS, "", 0L);
-				int myVersionCode = 0;
-				try {
-					myVersionCode = getPackageManager()
-							.getPackageInfo(getPackageName(), 0).versionCode;
-				} catch (PackageManager.NameNotFoundException e) {
-					e.printStackTrace();
-				}
 				showUpdateDialog();
 			}
 		});

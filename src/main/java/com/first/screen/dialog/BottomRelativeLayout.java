@@ -530,7 +530,7 @@ public class BottomRelativeLayout {
 		WindowManager.LayoutParams lp = mWindow.getAttributes();
 		// Divides by 255, the top of the system SCREEN_BRIGHTNESS range. Example: 128 gives about
 		// 0.50, and the floor of 1 gives about 0.004.
-		lp.screenBrightness = Float.valueOf(now / 255.0f);
+		lp.screenBrightness = now / 255.0f;
 		mWindow.setAttributes(lp);
 	}
 
@@ -870,7 +870,6 @@ public class BottomRelativeLayout {
 	public void show_dialog(Context contex, boolean full) {
 		LayoutInflater inflater = (LayoutInflater) contex.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.ls_dialog_frame1, null);
-		TextView view1 = (TextView) view.findViewById(R.id.text_main);
 		TextView text_description = (TextView) view.findViewById(R.id.text_description);
 		// A full result, or any boost after the first, shows best_status instead of an amount.
 		if (full || !firstBoost) {

@@ -108,9 +108,9 @@ public class SuggestionDialog extends AlertDialog{
 					// Only when both fields are filled; every other case clears both fields, even
 					// a filled one.
 					if(textUseful==true){
-						RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SEND_SUGGESTION, (long) 0);
+						RiseSdk.Instance().trackEvent(TrackEvent.SETTING_INTERFACE, TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SEND_SUGGESTION, 0L);
 						// Email and content are joined with no separator into one label.
-						RiseSdk.Instance().trackEvent(TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SUGGESTION_CONTENT,  emailAddress+content, (long) 0);
+						RiseSdk.Instance().trackEvent(TrackEvent.SUGGESTION_INTERFACE, TrackEvent.SUGGESTION_CONTENT,  emailAddress+content, 0L);
 						cleanText();
 						Toast.makeText(context, R.string.send_success, Toast.LENGTH_SHORT).show();
 					}else{

@@ -180,8 +180,7 @@ public class WallParperDetailsShow extends Activity implements
 	private void do_for_pager_number() {
 		int pos = mViewPager.getCurrentItem();
 		pos++;
-		page.setText(new StringBuilder(String.valueOf(pos)).append("/")
-				.append(list.size()));
+		page.setText(pos + "/" + list.size());
 	}
 
 	@Override

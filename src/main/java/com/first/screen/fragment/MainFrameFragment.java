@@ -23,9 +23,6 @@ import android.widget.SlidingDrawer;
 import com.first.screen.activity.LockActivity;
 import com.first.screen.activity.MainActivity;
 import com.first.screen.application.MyApplication;
-import com.first.screen.interpolator.BounceInterpolator;
-import com.first.screen.interpolator.EasingType;
-import com.first.screen.interpolator.ExpoInterpolator;
 import com.first.screen.util.LogUtil;
 import com.first.screen.util.StorageUtil;
 import com.solo.cm.go.screen.lock.R;
@@ -153,8 +150,6 @@ public class MainFrameFragment extends Fragment implements View.OnClickListener{
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		LogUtil.i(TAG, "onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
-		new BounceInterpolator(EasingType.Type.OUT);
-		new ExpoInterpolator(EasingType.Type.OUT);
 		mHandle.setBackgroundResource(R.drawable.ls_slide_handle_down_white);
 	}  
 	

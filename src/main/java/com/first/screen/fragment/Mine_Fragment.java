@@ -186,7 +186,7 @@ public class Mine_Fragment extends Fragment {
 				// progress dialog exists before the dismiss runs and stays up about a second.
 				sendmsg(4);
 				sendmsg(2);
-				String name = (String) packageName.get(index);
+				String name = packageName.get(index);
 				RiseSdk.Instance().trackEvent(TrackEvent.MAIN_INTERFACE_LIST, TrackEvent.MINE_THEME, name + TrackEvent.THEME_CLICK_TIMERS, 0L);
 				StorageUtil.putDB("dialogAM", true);
 				StorageUtil.saveDB();
@@ -196,7 +196,7 @@ public class Mine_Fragment extends Fragment {
 				gvAdapter.notifyDataSetChanged();
 				Intent intent = new Intent();
 				Bundle data = new Bundle();
-				data.putString("mine_packageName", (String) packageName.get(index));
+				data.putString("mine_packageName", packageName.get(index));
 				data.putInt("position", index );
 				// The cast holds because the list is always created as an ArrayList.
 				data.putStringArrayList("listpkg", (ArrayList<String>) packageName);

@@ -71,7 +71,6 @@ public class Theme_Fragment extends Fragment {
 		RiseSdk.Instance().onCreate(context);
 		StorageUtil.initDB(context);
 
-		int iMemoryCache = (int) (Runtime.getRuntime().maxMemory() / 1024);
 		view = inflater.inflate(R.layout.ls_theme_fragment, container, false);
 		// The path is built once per process: external storage plus "/.android/.mycache/." plus
 		// the package name and version code with no separator. Example: package p, version 12
@@ -142,7 +141,6 @@ public class Theme_Fragment extends Fragment {
 
 		@Override
 		public void onItemClick(AdapterView<?> adapterview, View view, int itemSelect, long arg3) {
-			themeList.get(itemSelect).getNewPrev();
 			String intentUrl = themeList.get(itemSelect).getNewURL();
 			// The text before the first "&" is recorded and tracked. The text before the first "|"
 			// goes to the Play Store. Example: "p&q|r" gives "p" and "p&q".
@@ -177,20 +175,17 @@ public class Theme_Fragment extends Fragment {
 						if (url == null || url.indexOf("&") < 0)
 							continue;
 						String pkg = url.substring(0, url.indexOf("&"));
-						jsObject.optString("prev", null);
 						if (!Util.hasPackage(context, pkg)) {
 							String Prev = jsObject.optString("prev", null);
 							ThemeListRe listRe = new ThemeListRe(url, Prev);
 							Log.i("ThemeLog ", "Theme url ---------------- " + url);
 							Log.i("ThemeLog  ", "Theme prev ---------------- " + Prev);
 							jsonlist.add(listRe);
-							jsonlist.size();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
-				jsonlist.size();
 			} else {
 				Log.i("ThemeLog", "Theme jsArray is null---------------------");
 				jsonlist = null;

@@ -128,20 +128,20 @@ public final class ResFactory {
 		Bitmap img = null;
 		String temp;
 		if (name != null)
-			temp = new StringBuilder(String.valueOf(fileName)).append(name).toString();
+			temp = fileName + name;
 		else
-			temp = new StringBuilder(String.valueOf(fileName)).append(resContext.getPackageName()).toString();
+			temp = fileName + resContext.getPackageName();
 
 		try {
 			if (useSoft) {
 				// Try the SD card cache first, then fall back to the theme package
-				img = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(path)).append(temp).toString());
+				img = BitmapFactory.decodeFile(path + temp);
 				if (img == null) {
 					id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
 					img = BitmapFactory.decodeResource(resContext.getResources(), id);
 
 					if (img == null) {
-						Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT).show();
 						StorageUtil.putDB("Themeproblem", false);
 						StorageUtil.saveDB();
 					} else {
@@ -157,7 +157,7 @@ public final class ResFactory {
 				id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
 				img = BitmapFactory.decodeResource(resContext.getResources(), id);
 				if (img == null) {
-					Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT).show();
 					StorageUtil.putDB("Themeproblem", false);
 					StorageUtil.saveDB();
 				} else {
@@ -179,14 +179,14 @@ public final class ResFactory {
 	public void setBitmapToSDcard(String fileName, String name) {
 		Bitmap img = null;
 		int id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
-		String temp = new StringBuilder(String.valueOf(fileName)).append(name).toString();
+		String temp = fileName + name;
 
 		img = BitmapFactory.decodeResource(resContext.getResources(), id);
 
 		if (img == null) {
 			img = BitmapFactory.decodeResource(context.getResources(),
 					context.getResources().getIdentifier(fileName, "drawable", context.getPackageName()));
-			Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT).show();
 			StorageUtil.putDB("Themeproblem", false);
 			StorageUtil.saveDB();
 		} else {
@@ -208,7 +208,7 @@ public final class ResFactory {
 		try {
 			view = resInflate.inflate(id, null);
 			if (view == null) {
-				Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT).show();
 				StorageUtil.putDB("Themeproblem", false);
 				StorageUtil.saveDB();
 			} else {
@@ -227,7 +227,7 @@ public final class ResFactory {
 	 */
 	public Drawable getResDrawable(String fileName, boolean useSoft) {
 		int id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
-		String temp = new StringBuilder(String.valueOf(fileName)).append(resContext.getPackageName()).toString();
+		String temp = fileName + resContext.getPackageName();
 		Drawable drawable = null;
 		try {
 			if (useSoft) {
@@ -235,7 +235,7 @@ public final class ResFactory {
 				if (drawableRef == null || drawableRef.get() == null) {
 					drawable = resContext.getResources().getDrawable(id);
 					if (drawable == null) {
-						Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT)
+						Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT)
 								.show();
 						StorageUtil.putDB("Themeproblem", false);
 						StorageUtil.saveDB();
@@ -251,7 +251,7 @@ public final class ResFactory {
 			} else {
 				drawable = resContext.getResources().getDrawable(id);
 				if (drawable == null) {
-					Toast.makeText(context, new StringBuilder(String.valueOf(resContext.getPackageName())).append("应用失败").toString(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, resContext.getPackageName() + "应用失败", Toast.LENGTH_SHORT).show();
 					StorageUtil.putDB("Themeproblem", false);
 					StorageUtil.saveDB();
 				} else {

@@ -182,7 +182,6 @@ public class MyLocation {
      */
     private String updateWithNewLocation(Location location) {
 
-        String latLongString;
         List<Address> addList = null;
         String mcityName = "";
         if (location != null) {
@@ -211,8 +210,7 @@ public class MyLocation {
                 cityName = mcityName;
             }
         } else {
-            latLongString = "无法获取地理信息";
-            Toast.makeText(context, latLongString, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "无法获取地理信息", Toast.LENGTH_SHORT).show();
             cityName = null;
         }
         return cityName;
