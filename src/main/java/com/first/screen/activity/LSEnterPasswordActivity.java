@@ -26,7 +26,7 @@ public class LSEnterPasswordActivity extends Activity implements
 	private Toast mToast = null;
 
 	/* 跳转进来的意图 ******* */
-	private int mypassword = 0;
+	private int mType = 0;
 	private Button inputpassword_submit;
 	private Button inputpassword_cancel;
 	
@@ -45,10 +45,10 @@ public class LSEnterPasswordActivity extends Activity implements
 		setContentView(R.layout.ls_setting_input_password);
 		init();
 		// 根据Intent获取输入密码用途
-		mypassword = getIntent().getExtras().getInt(HASPASSWORD);
+		mType = getIntent().getExtras().getInt(HASPASSWORD);
 
 		// 显示提示
-		switch (mypassword) {
+		switch (mType) {
 		case PASSWORDUSE:
 			input_title.setText(R.string.confirm_password);
 			break;
@@ -101,7 +101,7 @@ public class LSEnterPasswordActivity extends Activity implements
 			break;
 		case R.id.inputpassword_submit:
 			// 根据Intent获取输入密码用途
-			switch (mypassword) {
+			switch (mType) {
 			// 密码匹配
 			case PASSWORDUSE:
 				// 获取已经存储的密码

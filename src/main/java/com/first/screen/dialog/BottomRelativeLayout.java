@@ -137,7 +137,7 @@ public class BottomRelativeLayout {
 		filter();
 	}
 
-	public WindowManager.LayoutParams getparams(WindowManager.LayoutParams mParams) {
+	public WindowManager.LayoutParams setParams(WindowManager.LayoutParams mParams) {
 		this.mParams = mParams;
 		return mParams;
 	}

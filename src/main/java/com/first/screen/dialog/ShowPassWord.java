@@ -53,14 +53,14 @@ public class ShowPassWord implements TextWatcher{
 	 * Order matters: findView() must run before listen(), which calls methods on the looked-up
 	 * views. The text watcher is attached last.
 	 */
-	public ShowPassWord(Context context,View vue,int i,String URL){
+	public ShowPassWord(Context context,View vue,int chooseNum,String URL){
 		this.context=context;
 		this.url=URL;
 		StorageUtil.initDB(context);
 		rootView=vue;
 		findView();
 		listen();
-		this.number=i;
+		this.number=chooseNum;
 		// Read once here, so a password changed later is not seen by this instance.
 		mCorrectPassword=StorageUtil.getDB("password", "3");
 		mPasswordInputShow.addTextChangedListener(this);

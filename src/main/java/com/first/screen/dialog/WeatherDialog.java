@@ -192,7 +192,7 @@ public class WeatherDialog {
 			return "";
 		}
 	}
-	String cityName = "";
+	String cityPinyin = "";
 	/**
 	 * Bound to the constructing thread's looper. The codes are 1 for data ready in current and
 	 * dailyForecast, 0 for a weather API error, and -1 for a failed location lookup.
@@ -323,7 +323,7 @@ public class WeatherDialog {
 					}
 					
 					mylocation = new MyLocation(context);
-					cityname = mylocation.GetNetIpNew();
+					cityname = mylocation.getCityByIp();
 					country = mylocation.getCountry();
 					
 					// Both lookups must succeed, or the handler gets -1 and no weather request is
@@ -343,8 +343,8 @@ public class WeatherDialog {
 						}
 						
 						// The API is queried with the pinyin form of the name.
-						cityName = getPinYin(cityname);
-					apiTest(cityName);
+						cityPinyin = getPinYin(cityname);
+					requestWeather(cityPinyin);
 					}else{
 						Message msg = new Message();
 						msg.what = -1;
@@ -365,7 +365,7 @@ public class WeatherDialog {
 
 	String country;
 
-	private void apiTest(String city){
+	private void requestWeather(String city){
 		// 以"北京"为例，直接把city的值填为城市的名称即可
 		Parameters para = new Parameters();
 		para.put("city", city);

@@ -37,7 +37,7 @@ public class WallParperDetailsShow extends Activity implements
 	private int position;
 	private ImageView btn_back;
 	private FrameLayout title_bar;
-	private Boolean flag = true;
+	private Boolean mControlsShown = true;
 	private Boolean in_flag = true;
 
 	private ImageView btn_left, btn_right;
@@ -229,9 +229,9 @@ public class WallParperDetailsShow extends Activity implements
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// flag true means the title bar, arrows and buttons are visible. A tap on the
+					// mControlsShown true means the title bar, arrows and buttons are visible. A tap on the
 					// image slides them out and hides them; the next tap brings them back.
-					if (flag == true) {
+					if (mControlsShown == true) {
 						AnimationSet animationSet = new AnimationSet(true);
 
 						// RELATIVE_TO_SELF values are multiples of the view's own size, so -5
@@ -290,8 +290,8 @@ public class WallParperDetailsShow extends Activity implements
 						mApplyScrennPaper
 								.startAnimation(translate_for_ApplyScrennPaper);
 						mApplyScrennPaper.setVisibility(View.GONE);
-						flag = false;
-					} else if (flag == false) {
+						mControlsShown = false;
+					} else if (mControlsShown == false) {
 						AnimationSet animationSet = new AnimationSet(true);
 
 						// The reverse moves start at the same offsets used for hiding and end at
@@ -348,7 +348,7 @@ public class WallParperDetailsShow extends Activity implements
 								.startAnimation(translate_for_ApplyScrennPaper);
 						mApplyScrennPaper.setVisibility(View.VISIBLE);
 
-						flag = true;
+						mControlsShown = true;
 					}
 				}
 			});

@@ -111,10 +111,10 @@ public class Mine_Fragment extends Fragment {
 
 		PackageManager packageManager = context.getPackageManager();
 		Intent IntentGetTheme = new Intent("lock.intent.action.LOCK_THEME").addCategory(Intent.CATEGORY_DEFAULT);
-		List<ResolveInfo> getTheme = packageManager.queryIntentActivities(IntentGetTheme,
+		List<ResolveInfo> themeActivities = packageManager.queryIntentActivities(IntentGetTheme,
 				PackageManager.GET_ACTIVITIES);
 
-		for (ResolveInfo themeInfo : getTheme) {
+		for (ResolveInfo themeInfo : themeActivities) {
 			String pkg = themeInfo.activityInfo.packageName;
 			try {
 				packageName.add(pkg);

@@ -112,7 +112,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	public static final String ACTION_DISMISS_LISTENDIALOG = "com.first.screen.ios.ScreenService.ACTION_DISMISS_LISTENDIALOG";
 	
 	private String phoneModel;
-	private String name;
+	private String modelPrefix;
 	private WindowDialog windowDialog;
 	private MainLockDialog lockDlg;
 	private ListenDialog listenDialog ;
@@ -142,7 +142,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 		// Keeps the part of Build.MODEL before the first "-". For example, "SM-G900F" gives "SM",
 		// and a model with no "-" gives the whole string. The calculator actions choose their
 		// target component from this value.
-		name = phoneModel.split("-")[0];
+		modelPrefix = phoneModel.split("-")[0];
 		// Must be assigned before the WindowDialog below is built, because that constructor
 		// receives this field.
 		context = this;
@@ -244,7 +244,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 				// Model prefix "SM" targets one calculator component and everything else targets
 				// the other. If either launch throws, the catch falls back to the package stored
 				// in preferences.
-				if(name.equals("SM")){
+				if(modelPrefix.equals("SM")){
 					startActivity(new Intent()
 					.setClassName("com.sec.android.app.popupcalculator", "com.sec.android.app.popupcalculator.Calculator")
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -475,7 +475,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 					lockDlg = null;
 				}
 				
-				if(name.equals("SM")){
+				if(modelPrefix.equals("SM")){
 					startActivity(new Intent()
 					.setClassName("com.sec.android.app.popupcalculator", "com.sec.android.app.popupcalculator.Calculator")
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -126,16 +126,16 @@ public final class ResFactory {
 	public Bitmap getResBitmap(String fileName, boolean useSoft, String name) {
 		int id;
 		Bitmap img = null;
-		String temp;
+		String cacheKey;
 		if (name != null)
-			temp = fileName + name;
+			cacheKey = fileName + name;
 		else
-			temp = fileName + resContext.getPackageName();
+			cacheKey = fileName + resContext.getPackageName();
 
 		try {
 			if (useSoft) {
 				// Try the SD card cache first, then fall back to the theme package
-				img = BitmapFactory.decodeFile(path + temp);
+				img = BitmapFactory.decodeFile(path + cacheKey);
 				if (img == null) {
 					id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
 					img = BitmapFactory.decodeResource(resContext.getResources(), id);
@@ -145,7 +145,7 @@ public final class ResFactory {
 						StorageUtil.putDB("Themeproblem", false);
 						StorageUtil.saveDB();
 					} else {
-						fc.put(temp, img);
+						fc.put(cacheKey, img);
 						StorageUtil.putDB("Themeproblem", true);
 						StorageUtil.saveDB();
 					}
@@ -179,7 +179,7 @@ public final class ResFactory {
 	public void setBitmapToSDcard(String fileName, String name) {
 		Bitmap img = null;
 		int id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
-		String temp = fileName + name;
+		String cacheKey = fileName + name;
 
 		img = BitmapFactory.decodeResource(resContext.getResources(), id);
 
@@ -190,7 +190,7 @@ public final class ResFactory {
 			StorageUtil.putDB("Themeproblem", false);
 			StorageUtil.saveDB();
 		} else {
-			fc.put(temp, img);
+			fc.put(cacheKey, img);
 			StorageUtil.putDB("Themeproblem", true);
 			StorageUtil.saveDB();
 		}
@@ -200,10 +200,10 @@ public final class ResFactory {
 	 * The layout is inflated with no parent, so layout params on the root element of the theme's
 	 * XML are not applied.
 	 */
-	public View getResView(String temp) {
+	public View getResView(String layoutName) {
 		LayoutInflater resInflate = LayoutInflater.from(resContext);
 		Resources res = resContext.getResources();
-		int id = res.getIdentifier(temp, "layout", resContext.getPackageName());
+		int id = res.getIdentifier(layoutName, "layout", resContext.getPackageName());
 		View view = null;
 		try {
 			view = resInflate.inflate(id, null);
@@ -227,11 +227,11 @@ public final class ResFactory {
 	 */
 	public Drawable getResDrawable(String fileName, boolean useSoft) {
 		int id = resContext.getResources().getIdentifier(fileName, "drawable", resContext.getPackageName());
-		String temp = fileName + resContext.getPackageName();
+		String cacheKey = fileName + resContext.getPackageName();
 		Drawable drawable = null;
 		try {
 			if (useSoft) {
-				WeakReference<Drawable> drawableRef = drawableCache.get(temp);
+				WeakReference<Drawable> drawableRef = drawableCache.get(cacheKey);
 				if (drawableRef == null || drawableRef.get() == null) {
 					drawable = resContext.getResources().getDrawable(id);
 					if (drawable == null) {
@@ -241,7 +241,7 @@ public final class ResFactory {
 						StorageUtil.saveDB();
 					} else {
 						drawableRef = new WeakReference<Drawable>(drawable);
-						drawableCache.put(temp, drawableRef);
+						drawableCache.put(cacheKey, drawableRef);
 						drawable = drawableRef.get();
 						StorageUtil.putDB("Themeproblem", true);
 						StorageUtil.saveDB();

@@ -85,7 +85,7 @@ public class MyLocation {
      * Makes a blocking HTTP request, so call it off the main thread; exceptions are caught and
      * logged, and null is returned. Returns the city only when the service reports code "0".
      */
-    public String GetNetIpNew() {
+    public String getCityByIp() {
         try {
             String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
             URL url = new URL(address);
