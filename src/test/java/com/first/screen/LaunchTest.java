@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1, and the app's start: the launcher's Splash, its 2 s wait, the theme centre with both
+ * The app's start: the launcher's Splash, its 2 s wait, the theme centre with both
  * tabs, the service intents delivered to ScreenService, then the lock screen and its weather page.
  * Each window shown is saved as a PNG under target/screens/.
  */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12 (lock), 13 (password pad), 14 (tool panel) and 17 (slide-up tool), run through ScreenService. */
+/** The lock screen, its password pad, tool panel and slide-up tool, run through ScreenService. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockScreenTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (PassWordActivity) and 8 (NumpwActivity). */
+/** PassWordActivity and NumpwActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 18: the broadcast receivers, each reached by a broadcast as the manifest declares it. */
+/** The broadcast receivers, each reached by a broadcast as the manifest declares it. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
 

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 15: the ScreenService actions, each sent as the app sends it and delivered to the service. */
+/** The ScreenService actions, each sent as the app sends it and delivered to the service. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActionsTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/** Jobs 6 (NewSettingActivity) and 9 (SuggestionDialog, opened from its settings row). */
+/** NewSettingActivity, and SuggestionDialog opened from its settings row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -186,7 +186,7 @@ public class SettingsTest {
 		}
 	}
 
-	/** Job 9: the suggestion row's dialog, with its four field cases. */
+	/** The suggestion row's dialog, with its four field cases. */
 	@Test
 	public void suggestionSendsOnlyWithBothFields() {
 		open();

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 2 to 5: the theme centre, its online and installed themes, and a theme's preview and apply.
+ * The theme centre, its online and installed themes, and a theme's preview and apply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-/** Job 16: the weather page of the lock screen, over the stand-ins for the IP lookup and weather API. */
+/** The weather page of the lock screen, over the stand-ins for the IP lookup and weather API. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

@@ -37,7 +37,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 19: the widgets, each where the app shows it or made as its callers make it. */
+/** The widgets, each where the app shows it or made as its callers make it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsTest {
