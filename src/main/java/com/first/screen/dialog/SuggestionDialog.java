@@ -1,7 +1,5 @@
 package com.first.screen.dialog;
 
-import com.first.screen.util.TrackEvent;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.util.DisplayMetrics;
@@ -15,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 

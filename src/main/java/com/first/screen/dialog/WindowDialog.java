@@ -1,7 +1,5 @@
 package com.first.screen.dialog;
 
-import com.first.screen.util.TrackEvent;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -12,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.first.screen.util.TrackEvent;
 import com.risesdk.main.RiseSdk;
 import com.solo.cm.go.screen.lock.R;
 
